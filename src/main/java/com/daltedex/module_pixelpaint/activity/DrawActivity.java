@@ -70,7 +70,7 @@ import com.daltedex.module_pixelpaint.view.double_award.DoubleAwardManager;
 import com.daltedex.module_pixelpaint.view.double_award.DoubleAwardTreasureView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +80,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DrawActivity extends BaseAppCompatActivity {
     public static final String TAG = "DrawActivity";
@@ -113,7 +113,7 @@ public class DrawActivity extends BaseAppCompatActivity {
     /**
      * tools    *
      */
-    e gson = new e();
+    Gson gson = new Gson();
     Context context = this;
     HashMap<Integer, ToolView> toolViewHashMap = new HashMap();
 
@@ -820,8 +820,8 @@ public class DrawActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_draw);
 
         StatRecorder.record(StatConst.MATRIX_PATH, "key_open_draw_activity", 1);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // 初始化数据
         mPropsCountHelper.resetAwardMulti();
@@ -896,7 +896,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 @Override
                 public void onVideoClosed(View adView, List animate) {
                     maskGetSBML.setVisibility(View.VISIBLE);
-                    sbmlLottie.c();
+                    sbmlLottie.playAnimation();
                 }
 
                 @Override
@@ -1021,8 +1021,8 @@ public class DrawActivity extends BaseAppCompatActivity {
         txtGuideTitle.setText(guideConfigArr.get(iGuidStep).get(0));
         txtGuideSubTitle.setText(guideConfigArr.get(iGuidStep).get(1));
 
-        lottieView.b(true);
-        lottieView.c();
+        lottieView.loop(true);
+        lottieView.playAnimation();
         StatRecorder.record(StatConst.MATRIX_PATH, "key_guide_line_arrive", iGuidStep);
     }
 
@@ -1061,7 +1061,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 sbmlbuttonText.setText("立即附体！20s");
 
                 maskGetSBML.setVisibility(View.VISIBLE);
-                sbmlLottie.c();
+                sbmlLottie.playAnimation();
             }
         });
         mBanner = findViewById(R.id.view_banner);
@@ -1141,14 +1141,14 @@ public class DrawActivity extends BaseAppCompatActivity {
         sbmlLottie = (LottieAnimationView) findViewById(R.id.lottie_sbml);
         sbmlLottie.setImageAssetsFolder("sbmlImage/images");
         sbmlLottie.setAnimation("sbmlImage/sbml.json");
-        sbmlLottie.b(true);
+        sbmlLottie.loop(true);
 
 
         sbmlCountDownLottie = (LottieAnimationView) findViewById(R.id.lottie_sbmlcountdown);
         sbmlCountDownLottie.setImageAssetsFolder("sbmlImage2/images");
         sbmlCountDownLottie.setAnimation("sbmlImage2/sbmlcountdown.json");
-        sbmlCountDownLottie.b(false);
-        sbmlCountDownLottie.a(new AnimatorListenerAdapter() {
+        sbmlCountDownLottie.loop(false);
+        sbmlCountDownLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 隐藏、显示ui
@@ -1181,7 +1181,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     sbmlKeepTime = 20;
                 }
                 maskCountDown.setVisibility(View.VISIBLE);
-                sbmlCountDownLottie.c();
+                sbmlCountDownLottie.playAnimation();
                 // isSBML is set at click time, before the countdown animation ends.
                 drawView.isSBML = true;
             }
@@ -1206,7 +1206,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         if (ImageFileHelper.hasCacheFile(this, materialId)) {
             String imageCacheJson = ImageFileHelper.getCacheFileJson(this, materialId);
             try {
-                roundData = gson.a(imageCacheJson, RoundData.class);
+                roundData = gson.fromJson(imageCacheJson, RoundData.class);
             } catch (Exception ex) {
                 ;
             }
@@ -1217,7 +1217,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             }
         } else if (materialId.contains("up")) { // 用户上传图
             String imageUploadJson = ImageFileHelper.getUserUploadFileJson(this, materialId);
-            ImageData imageData = gson.a(imageUploadJson, ImageData.class);
+            ImageData imageData = gson.fromJson(imageUploadJson, ImageData.class);
             if (imageData != null) {
                 roundData = new RoundData(imageData);
             }
@@ -1225,7 +1225,7 @@ public class DrawActivity extends BaseAppCompatActivity {
 
         if (roundData == null) {
             String json = ImageFileHelper.getExternalFileJson(this, materialId);
-            ImageData imageData = gson.a(json, ImageData.class);
+            ImageData imageData = gson.fromJson(json, ImageData.class);
             if (imageData != null) {
                 roundData = new RoundData(imageData);
             }
@@ -1981,7 +1981,7 @@ public class DrawActivity extends BaseAppCompatActivity {
     boolean paintComplete75 = false;
     boolean paintComplete100 = false;
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         Log.i("LibraryCategoryFragment", "onMessageEvent: " + event.event);
         if ("close_drawActivity".equals(event.event)) {
@@ -2012,7 +2012,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         sendRoundData();
         // Caches roundData so the next open takes the cache path in init with this progress.
         Util.cacheRoundData(this, roundData, materialId);
-        c.a().d(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
+        EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
         SoundManager.getSoundManager(this).stopLongBgm(1);
         if(doubleAwardView != null){
             doubleAwardView.pauseTimer();
@@ -2066,8 +2066,8 @@ public class DrawActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if(sbmlTotalHandler != null){

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
@@ -97,7 +97,7 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
             // Takes the sync frame nearest to 1,000,000 microseconds (1 s) and shows it as the
             // page's still placeholder image.
             Bitmap b = mmr.getFrameAtTime(1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            g_2.a(context).a(b).a(lastImage);
+            Glide.with(context).load(b).into(lastImage);
             imageArrayList.add(lastImage);
 
             // Set up the guide video

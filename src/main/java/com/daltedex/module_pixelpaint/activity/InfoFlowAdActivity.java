@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
@@ -80,11 +80,11 @@ public class InfoFlowAdActivity extends BaseAppCompatActivity implements View.On
             mAdView.removeAllViews();
             mAdView.addView(feedAd.getAdView());
         }else {
-            g_2.a(this).a(ad.getImageUrl()).a(adImage);
+            Glide.with(this).load(ad.getImageUrl()).into(adImage);
             adImage.setVisibility(View.VISIBLE);
         }
 
-        g_2.a(this).a(ad.getIconUrl()).a(adIcon);
+        Glide.with(this).load(ad.getIconUrl()).into(adIcon);
         adTitle.setText(ad.getTitle());
         adSubTitle.setText(ad.getDesc());
         adDownLoad.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -16,9 +16,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
@@ -36,14 +36,14 @@ import com.daltedex.module_pixelpaint.manager.SoundManager;
 import com.daltedex.module_pixelpaint.view.TintableImageView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
@@ -77,7 +77,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         // register with the event bus
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         //keep a stable layout
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         initBilling();
@@ -112,18 +112,18 @@ public class MainActivity extends BaseAppCompatActivity {
                         // their own type key. A nonzero response for one type does not call
                         // updateSkuDetails for that type.
                         mBillingManager.querySkuDetailsAsync("inapp", Sku.getSkuList("inapp"),
-                                new m_2() {
+                                new SkuDetailsResponseListener() {
                                     @Override
-                                    public void onSkuDetailsResponse(int responseCode, List<k> skuDetailsList) {
+                                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                                         if (responseCode == 0) {
                                             BillingStatus.get().updateSkuDetails(skuDetailsList, "inapp");
                                         }
                                     }
                                 });
                         mBillingManager.querySkuDetailsAsync("subs", Sku.getSkuList("subs"),
-                                new m_2() {
+                                new SkuDetailsResponseListener() {
                                     @Override
-                                    public void onSkuDetailsResponse(int responseCode, List<k> skuDetailsList) {
+                                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                                         if (responseCode == 0) {
                                             BillingStatus.get().updateSkuDetails(skuDetailsList, "subs");
                                         }
@@ -134,7 +134,7 @@ public class MainActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onPurchasesUpdated(int responseCode, List<h> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
                 if (BaseUtil.isDebugMode()) {
                     Log.i("MainActivity", "onPurchasesUpdated: " + responseCode + " " + mCurrentSku + " " + purchases);
                 }
@@ -144,16 +144,16 @@ public class MainActivity extends BaseAppCompatActivity {
                     // mCurrentSku is set only after a purchase flow started here returned 0.
                     // Clearing it afterwards keeps a later update from being tied to the same SKU.
                     if (!TextUtils.isEmpty(mCurrentSku)) {
-                        for (h purchase : purchases) {
-                            if (!purchase.a().equals(mCurrentSku)) {
+                        for (Purchase purchase : purchases) {
+                            if (!purchase.getSku().equals(mCurrentSku)) {
                                 Map<String, String> values = new HashMap<>();
                                 values.put("sku", mCurrentSku);
                                 values.put("image_id", mShowDialogFromImageId);
                                 values.put("page", "main");
                                 // The price is looked up among subscription details only.
-                                k skuDetail = BillingStatus.get().getSkuDetail(purchase.a(), "subs");
+                                SkuDetails skuDetail = BillingStatus.get().getSkuDetail(purchase.getSku(), "subs");
                                 if (skuDetail != null) {
-                                    values.put("price", skuDetail.b());
+                                    values.put("price", skuDetail.getPrice());
                                 }
                             }
                         }
@@ -186,18 +186,18 @@ public class MainActivity extends BaseAppCompatActivity {
     private void initWidget() {
         mSmartTabLayout = findViewById(R.id.smart_tab);
         mViewPager = findViewById(R.id.view_pager);
-        b adapter = new b(getSupportFragmentManager(),
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
-                        .a(R.string.tab_name_library, LibraryFragment.class)
-                        .a(R.string.tab_name_mywork, MyWorkFragment.class)
-                        .a(R.string.tab_name_import, UserImportFragment.class)
-                        .a());
+                        .add(R.string.tab_name_library, LibraryFragment.class)
+                        .add(R.string.tab_name_mywork, MyWorkFragment.class)
+                        .add(R.string.tab_name_import, UserImportFragment.class)
+                        .create());
         mViewPager.setAdapter(adapter);
         // With three pages, a limit of 2 keeps every fragment alive, so switching tabs never
         // recreates one.
         mViewPager.setOffscreenPageLimit(2);
 
-        mSmartTabLayout.setCustomTabView(new SmartTabLayout.g() {
+        mSmartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View view = View.inflate(MainActivity.this, R.layout.main_custom_tab, null);
@@ -279,21 +279,21 @@ public class MainActivity extends BaseAppCompatActivity {
      */
     @Override
     public void finish() {
-        c.a builder = new c.a(this);
-        builder.a("确定要退出？");
-        builder.a("是",new DialogInterface.OnClickListener(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("确定要退出？");
+        builder.setPositiveButton("是",new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int id){
                 dialog.cancel();
                 directFinish();
             }
         });
-        builder.b("否",new  DialogInterface.OnClickListener(){
+        builder.setNegativeButton("否",new  DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int id){
                 dialog.cancel();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -312,13 +312,13 @@ public class MainActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // Matches the registration in onCreate, so events stop reaching this instance once it is
         // destroyed.
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (mBillingManager != null) {
             mBillingManager.destroy();
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if ("CLICK_SUBS_IMAGE".equals(event.event)) {
 
@@ -404,9 +404,9 @@ public class MainActivity extends BaseAppCompatActivity {
         // The entries are distinct, so at most one dialog is built per resume.
         for (int c : showRemoveAdsCount) {
             if (c == count) {
-                new c.a(this)
-                        .b("移除所有插入广告和横幅广告")
-                        .b(
+                new AlertDialog.Builder(this)
+                        .setMessage("移除所有插入广告和横幅广告")
+                        .setNegativeButton(
                                 getString(android.R.string.no),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -414,7 +414,7 @@ public class MainActivity extends BaseAppCompatActivity {
                                         dismissDialog(dialog);
                                     }
                                 })
-                        .a(
+                        .setPositiveButton(
                                 android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -422,12 +422,12 @@ public class MainActivity extends BaseAppCompatActivity {
                                         dismissDialog(dialog);
                                     }
                                 })
-                        .b();
+                        .create();
             }
         }
     }
 
-    c alertDialog;
+    AlertDialog alertDialog;
 
     /**
      * Null-safe. Any exception thrown by dismiss() is printed and not rethrown.

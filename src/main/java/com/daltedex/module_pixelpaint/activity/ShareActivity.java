@@ -31,7 +31,7 @@ import com.daltedex.module_pixelpaint.manager.SoundManager;
 import com.daltedex.module_pixelpaint.util.OpStreamManager;
 import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.module_pixelpaint.view.ShareCanvasView;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +73,7 @@ public class ShareActivity extends BaseAppCompatActivity {
 
         String value = Util.readSdCardFile(
                 Util.getAppRoot(this)+materailId+"/cache.json");
-        roundData = new e().a(value, RoundData.class);
+        roundData = new Gson().fromJson(value, RoundData.class);
         // If the file is missing or unparsable, roundData is null. The method returns before the
         // bitmap, the canvas view and the play listener are set up.
         if (roundData == null) {

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.billing.BillingManager;
@@ -101,17 +101,17 @@ public class SubscribeActivity extends BaseAppCompatActivity {
                 // Both queries need a connected client. A response code of 0 is treated as success
                 // throughout this class.
                 if (responseCode == 0 && mBillingManager.isServiceConnected() ) {
-                    mBillingManager.querySkuDetailsAsync("inapp", Sku.getSkuList("inapp"), new m_2() {
+                    mBillingManager.querySkuDetailsAsync("inapp", Sku.getSkuList("inapp"), new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(int responseCode, List<k> skuDetailsList) {
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                             if ( responseCode == 0 ){
                                 BillingStatus.get().updateSkuDetails(skuDetailsList, "inapp");
                             }
                         }
                     });
-                    mBillingManager.querySkuDetailsAsync("subs", Sku.getSkuList("subs"), new m_2() {
+                    mBillingManager.querySkuDetailsAsync("subs", Sku.getSkuList("subs"), new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(int responseCode, List<k> skuDetailsList) {
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                             if ( responseCode == 0 ){
                                 BillingStatus.get().updateSkuDetails(skuDetailsList, "subs");
                                 // Only the subscription details feed the button text. The inapp
@@ -126,20 +126,20 @@ public class SubscribeActivity extends BaseAppCompatActivity {
             public void onConsumeFinished(String token, int result) {
             }
             @Override
-            public void onPurchasesUpdated(int resultCode, List<h> purchases) {
+            public void onPurchasesUpdated(int resultCode, List<Purchase> purchases) {
                 if (resultCode == 0 && purchases != null) {
                     // mCurrentSku is set only after a flow started here ends with 0. It is cleared
                     // after one update, so later updates are not tied to it.
                     if ( !TextUtils.isEmpty(mCurrentSku) )
                     {
-                        for (h purchase : purchases) {
-                            if (!purchase.a().equals(mCurrentSku)) {
+                        for (Purchase purchase : purchases) {
+                            if (!purchase.getSku().equals(mCurrentSku)) {
                                 Map<String, String> attributes = new HashMap<String, String>();
                                 attributes.put("sku", mCurrentSku);
                                 attributes.put("page", "subscribe");
-                                k skuDetail = BillingStatus.get().getSkuDetail(purchase.a(), "subs");
+                                SkuDetails skuDetail = BillingStatus.get().getSkuDetail(purchase.getSku(), "subs");
                                 if (skuDetail != null) {
-                                    attributes.put("price", skuDetail.b());
+                                    attributes.put("price", skuDetail.getPrice());
                                 }
                             }
                         }
@@ -169,12 +169,12 @@ public class SubscribeActivity extends BaseAppCompatActivity {
      * Replaces the subscribe text with the price of an entry whose c() is "P1W", the ISO 8601 form
      * of one week. If several match, the last one wins.
      */
-    private void updateButtonText(List<k> skuDetailsList) {
+    private void updateButtonText(List<SkuDetails> skuDetailsList) {
         String week_price = "";
-        for (k sku : skuDetailsList){
-            Log.d("touchpal", sku.c()+sku.b());
-            if ( sku.c().equals("P1W") ){
-                week_price = sku.b();
+        for (SkuDetails sku : skuDetailsList){
+            Log.d("touchpal", sku.getSubscriptionPeriod()+sku.getPrice());
+            if ( sku.getSubscriptionPeriod().equals("P1W") ){
+                week_price = sku.getPrice();
             }
         }
         // An empty or one-character price keeps the text from the layout.

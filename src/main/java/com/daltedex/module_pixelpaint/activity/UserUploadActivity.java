@@ -18,7 +18,7 @@ import com.daltedex.module_pixelpaint.bean.ImageData;
 import com.daltedex.module_pixelpaint.common.StatConst;
 import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.module_pixelpaint.view.UserUploadPreviewView;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -122,7 +122,7 @@ public class UserUploadActivity extends BaseAppCompatActivity
 
                 // result holds the pattern from the most recent updateImageData call.
                 ImageData imageData = result.toImageData();
-                String data = new e().a(imageData);
+                String data = new Gson().toJson(imageData);
 
                 Bitmap colorImage = imageData.getColorBitmap();
                 Bitmap grayImage = imageData.getGrayBitmap();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.bumptech.glide.g_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.DrawActivity;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class DrawActAdSubsHelper
 {
     DrawActivity context;
-    private c mAlertDialog;
+    private AlertDialog mAlertDialog;
     private BillingManager mBillingManager;
     private String mCurrentSku;
     private String materialId;
@@ -80,7 +80,7 @@ public class DrawActAdSubsHelper
             }
 
             @Override
-            public void onPurchasesUpdated(int errorCode, List<h> purchases)
+            public void onPurchasesUpdated(int errorCode, List<Purchase> purchases)
             {
                 if (BaseUtil.isDebugMode())
                 {
@@ -99,19 +99,19 @@ public class DrawActAdSubsHelper
 
                     if (!TextUtils.isEmpty(mCurrentSku))
                     {
-                        for (h item : purchases)
+                        for (Purchase item : purchases)
                         {
-                            if (item.a().equals(mCurrentSku))
+                            if (item.getSku().equals(mCurrentSku))
                             {
                                 Map<String, String> search = new HashMap<>();
                                 search.put("sku", mCurrentSku);
                                 search.put("image_id", materialId);
                                 search.put("page", "draw");
 
-                                k skuDetail = BillingStatus.get().getSkuDetail(item.a(), "subs");
+                                SkuDetails skuDetail = BillingStatus.get().getSkuDetail(item.getSku(), "subs");
                                 if (skuDetail != null)
                                 {
-                                    search.put("price", skuDetail.b());
+                                    search.put("price", skuDetail.getPrice());
                                 }
 
                                 subSuccessCallback(currentBuyProp);
@@ -277,9 +277,9 @@ public class DrawActAdSubsHelper
         subTextView1.setText("观看视频");
         subTextView2.setText("访问推荐");
 
-        g_2.a(context).a(resource).a(imageView);
+        Glide.with(context).load(resource).into(imageView);
 
-        mAlertDialog = new c.a(context).b(dialog).b();
+        mAlertDialog = new AlertDialog.Builder(context).setView(dialog).create();
         if (mAlertDialog.getWindow() != null)
         {
             mAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -343,9 +343,9 @@ public class DrawActAdSubsHelper
     {
         View sub_dialog = LayoutInflater.from(context).
                 inflate(R.layout.dialog_subscribe_detail, null, false);
-        k monthDetail = BillingStatus.get().getSkuDetail(Sku.UNLIMITED_01.getSku(), "subs");
-        k yearDeatil = BillingStatus.get().getSkuDetail(Sku.UNLIMITED_02.getSku(), "subs");
-        k lifetimeDetail = BillingStatus.get().getSkuDetail(Sku.UNLIMITED_03.getSku(), "subs");
+        SkuDetails monthDetail = BillingStatus.get().getSkuDetail(Sku.UNLIMITED_01.getSku(), "subs");
+        SkuDetails yearDeatil = BillingStatus.get().getSkuDetail(Sku.UNLIMITED_02.getSku(), "subs");
+        SkuDetails lifetimeDetail = BillingStatus.get().getSkuDetail(Sku.UNLIMITED_03.getSku(), "subs");
 
         if (monthDetail != null)
         {
@@ -357,13 +357,13 @@ public class DrawActAdSubsHelper
             TextView yearSubText = (TextView) sub_dialog.findViewById(R.id.real_year_price);
             TextView lifetimeSubText = (TextView) sub_dialog.findViewById(R.id.real_week_price);
 
-            monthSubText.setText(yearDeatil.b());
-            yearSubText.setText(lifetimeDetail.b());
-            lifetimeSubText.setText(monthDetail.b());
+            monthSubText.setText(yearDeatil.getPrice());
+            yearSubText.setText(lifetimeDetail.getPrice());
+            lifetimeSubText.setText(monthDetail.getPrice());
 
-            monthTextPrice.setText(Util.getWeekPriceFromDays(yearDeatil.b(), 30));
-            yearTextPrice.setText(Util.getWeekPriceFromDays(lifetimeDetail.b(), 365));
-            lifetimeTextPrice.setText(monthDetail.b());
+            monthTextPrice.setText(Util.getWeekPriceFromDays(yearDeatil.getPrice(), 30));
+            yearTextPrice.setText(Util.getWeekPriceFromDays(lifetimeDetail.getPrice(), 365));
+            lifetimeTextPrice.setText(monthDetail.getPrice());
 
             //初始化购买信息
             View subYearBtn = sub_dialog.findViewById(R.id.sub_year_btn);
@@ -399,7 +399,7 @@ public class DrawActAdSubsHelper
 
         }
 
-        mAlertDialog = new c.a(context).b(sub_dialog).b();
+        mAlertDialog = new AlertDialog.Builder(context).setView(sub_dialog).create();
         if (mAlertDialog.getWindow() != null)
         {
             mAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

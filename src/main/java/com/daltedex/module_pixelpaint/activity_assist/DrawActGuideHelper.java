@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.VideoView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.adapter.GuideDialogPagerAdapter;
@@ -96,7 +96,7 @@ public class DrawActGuideHelper
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
-            g_2.a(context).a(mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)).a(imageView);
+            Glide.with(context).load(mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)).into(imageView);
             imageArrayList.add(imageView);
 
 
@@ -173,7 +173,7 @@ public class DrawActGuideHelper
             @Override
             public void run()
             {
-                popupWindow.showAtLocation(context.findViewById(R.id.activity_canvas),
+                popupWindow.showAtLocation((View) context.findViewById(R.id.activity_canvas),
                         Gravity.NO_GRAVITY, 0, 0);
             }
         });

@@ -1,7 +1,7 @@
 package com.daltedex.module_pixelpaint.adapter;
 
 import android.content.Context;
-import android.support.v7.c.a;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.stat.StatRecorder;
@@ -32,7 +32,7 @@ import java.util.Map;
  * The view type is each bean's unlock_type. Type 3 is an ad slot, and every other value uses the
  * image card.
  */
-public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
+public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ImagesInfo.ImagesBean> mImagesBeans;
     private OnItemClickListener mOnItemClickListener;
     private Context mContext;
@@ -58,8 +58,8 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
         switch (viewType) {
             case 0:
@@ -82,7 +82,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
@@ -97,7 +97,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void onViewAttachedToWindow(final RecyclerView.w holder) {
+    public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof ADVH) {
             Log.d("ADVH", "onViewAttachedToWindow: " + holder.getLayoutPosition());
@@ -129,7 +129,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
                     adLayout.setVisibility(View.VISIBLE);
                 } else {
                     Log.d("ADVH", "showImageAd" + ad);
-                    g_2.b(advh.mImageView.getContext()).a(ad.getImageUrl()).a(advh.mImageView);
+                    Glide.with(advh.mImageView.getContext()).load(ad.getImageUrl()).into(advh.mImageView);
                     adLayout.setVisibility(View.GONE);
                 }
                 advh.mTitle.setText(ad.getDesc());
@@ -168,7 +168,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.w holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NormalVH) {
             ImagesInfo.ImagesBean imagesBean = mImagesBeans.get(position);
             float progress = ImageWorkInfoHelper.getImageProgress(imagesBean.getId());
@@ -205,7 +205,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
 
     }
 
-    static class NormalVH extends RecyclerView.w {
+    static class NormalVH extends RecyclerView.ViewHolder {
         public ImageCardView mImageView;
         public ImageView mCompleted;
         public ImageView mUnlockType;
@@ -218,7 +218,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    static class ADVH extends RecyclerView.w {
+    static class ADVH extends RecyclerView.ViewHolder {
         public ImageView mAd;
         public ImageView mImageView;
         public TextView mTitle;
@@ -247,7 +247,7 @@ public class LibraryCategoryAdapter extends RecyclerView.a<RecyclerView.w> {
      * DiffUtil callback. The id decides whether two items are the same, and the id plus
      * unlock_type decide whether their contents are the same.
      */
-    static class DiffCallBack extends a.a_2 {
+    static class DiffCallBack extends DiffUtil.Callback {
         private List<ImagesInfo.ImagesBean> mOldDatas, mNewsDatas;
 
         @Override

@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the saved-works list. It keeps the caller's list itself, so removals and progress
  * resets here also change that list.
  */
-public class MyWorkAdapter extends RecyclerView.a {
+public class MyWorkAdapter extends RecyclerView.Adapter {
 
     /**
      * The only view type; getItemViewType always returns it.
@@ -51,7 +51,7 @@ public class MyWorkAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case ITEM_TYPE_NORMAL:
                 View v = LayoutInflater.from(mContext).inflate(R.layout.item_mywork_card, parent, false);
@@ -69,7 +69,7 @@ public class MyWorkAdapter extends RecyclerView.a {
      * empty payload falls through to the full bind.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
@@ -91,7 +91,7 @@ public class MyWorkAdapter extends RecyclerView.a {
      * Full bind: sets the tick and image id, then attaches the three click listeners.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holderm, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holderm, int position) {
         if (holderm instanceof NormalVH) {
             ImageWorkInfo workInfo = mImageWorkInfos.get(position);
             if (workInfo.isCompleted()) {
@@ -143,7 +143,7 @@ public class MyWorkAdapter extends RecyclerView.a {
     /**
      * Holder for item_mywork_card; the views are looked up once per holder.
      */
-    static class NormalVH extends RecyclerView.w {
+    static class NormalVH extends RecyclerView.ViewHolder {
 
         public View mTick;
 

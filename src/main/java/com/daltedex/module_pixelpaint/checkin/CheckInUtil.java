@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.bean.CheckInInfo;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ public class CheckInUtil {
         if (TextUtils.isEmpty(json) || TextUtils.isEmpty(todayDate)) {
             return false;
         }
-        final e gson = new e();
-        CheckInInfo checkInInfo = gson.a(json, CheckInInfo.class);
+        final Gson gson = new Gson();
+        CheckInInfo checkInInfo = gson.fromJson(json, CheckInInfo.class);
         if (checkInInfo == null) {
             return false;
         }
@@ -44,8 +44,8 @@ public class CheckInUtil {
     public static CheckInInfo getCheckInInfo() {
         String json = PrefUtil.getKeyString("checkin_info", null);
         if (!TextUtils.isEmpty(json)) {
-            final e gson = new e();
-            return gson.a(json, CheckInInfo.class);
+            final Gson gson = new Gson();
+            return gson.fromJson(json, CheckInInfo.class);
         }
         return null;
     }
@@ -70,7 +70,7 @@ public class CheckInUtil {
             return false;
         }
 
-        final e gson = new e();
+        final Gson gson = new Gson();
 
         String json = PrefUtil.getKeyString("checkin_info", null);
         // A missing record, a null read result or a null list all start a new list with today at
@@ -80,7 +80,7 @@ public class CheckInUtil {
             return true;
         }
 
-        CheckInInfo checkInInfo = gson.a(json, CheckInInfo.class);
+        CheckInInfo checkInInfo = gson.fromJson(json, CheckInInfo.class);
         if (checkInInfo == null) {
             addDailyCheckinInfo(gson);
             return true;
@@ -95,15 +95,15 @@ public class CheckInUtil {
         // The index is the count before adding. With two earlier entries, today gets index 2.
         dailyInfos.add(new CheckInInfo.DailyCheckInInfo(getTodayDateString(), dailyInfos.size()));
         checkInInfo.setcheckin_info(dailyInfos);
-        PrefUtil.setKey("checkin_info", gson.a(checkInInfo));
+        PrefUtil.setKey("checkin_info", gson.toJson(checkInInfo));
         return true;
     }
 
-    private static void addDailyCheckinInfo(e gson) {
+    private static void addDailyCheckinInfo(Gson gson) {
         CheckInInfo checkInInfo = new CheckInInfo();
         List<CheckInInfo.DailyCheckInInfo> dailyInfos = new ArrayList<>();
         dailyInfos.add(new CheckInInfo.DailyCheckInInfo(getTodayDateString(), 0));
         checkInInfo.setcheckin_info(dailyInfos);
-        PrefUtil.setKey("checkin_info", gson.a(checkInInfo));
+        PrefUtil.setKey("checkin_info", gson.toJson(checkInInfo));
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.android.http.callback.SimpleCallBack;
 import com.daltedex.android.http.exception.CooHttpException;
 import com.daltedex.base.tplog.TLog;
@@ -53,20 +53,20 @@ import com.daltedex.module_pixelpaint.net.DownloadManager;
 import com.daltedex.module_pixelpaint.util.ExecutorServiceManager;
 import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.Util;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
-import com.tencent.bugly.crashreport.a_2;
-import com.tencent.bugly.crashreport.b_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.tencent.bugly.crashreport.BuglyLog;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.util.List;
 import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LibraryFragment extends LazyFragment implements OnBackHandler {
     private int defaultSelectTab = 0;
@@ -76,7 +76,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     View guideHand;
     TranslateAnimation translateAnimation;
     LinearLayout guideItemContainer;
-    private b fragmentPagerItemAdapter;
+    private FragmentPagerItemAdapter fragmentPagerItemAdapter;
     private List<ImagesInfo.TabBean> listTabs;
     private HomeGuideDialog guideDialog;
     ImagesInfo.ImagesBean guideItmeInfo;
@@ -118,10 +118,10 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         mClickToLottery = mRootView.findViewById(R.id.view_lottery);
         if (mLoadingLottie != null) {
             mLoadingLottie.setVisibility(View.VISIBLE);
-            mLoadingLottie.c();
+            mLoadingLottie.playAnimation();
             // The listener restarts the animation whenever it ends, so it keeps playing until
             // initAfterLoadSource hides it.
-            mLoadingLottie.a(new Animator.AnimatorListener() {
+            mLoadingLottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -130,7 +130,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     if (mLoadingLottie != null) {
-                        mLoadingLottie.c();
+                        mLoadingLottie.playAnimation();
                     }
                 }
 
@@ -198,8 +198,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                             String fileLastContent = Util.readFromExternalFile(BaseUtil.getAppContext().getExternalFilesDir(null) + File.separator + "materials/material_version.json"
                                     , BaseUtil.getAppContext());
                             String jsonFromAsset = Util.readAssetsFile("materials/material_version.json", BaseUtil.getAppContext());
-                            MaterialVersionBean lastJson = new e().a(fileLastContent, MaterialVersionBean.class);
-                            MaterialVersionBean initJsonBean = new e().a(jsonFromAsset, MaterialVersionBean.class);
+                            MaterialVersionBean lastJson = new Gson().fromJson(fileLastContent, MaterialVersionBean.class);
+                            MaterialVersionBean initJsonBean = new Gson().fromJson(jsonFromAsset, MaterialVersionBean.class);
                             if (lastJson != null && initJsonBean != null) {
                                 // Only a strictly higher bundled version re-copies the assets.
                                 // Asset 4 against external 3 copies and unzips again, while asset
@@ -279,8 +279,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                         mLoadingLottie.clearAnimation();
                         mLoadingLottie.setVisibility(View.GONE);
                     }
-                    if (!c.a().b(LibraryFragment.this)) {
-                        c.a().a(LibraryFragment.this);
+                    if (!EventBus.getDefault().isRegistered(LibraryFragment.this)) {
+                        EventBus.getDefault().register(LibraryFragment.this);
                     }
                     // initWidget has to run before initData, because a successful update ends in
                     // reloadData, which uses the mViewPager and mSmartTabLayout set by initWidget.
@@ -308,7 +308,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
 
             String jsonFromFile = Util.readFromExternalFile(BaseUtil.getAppContext().getExternalFilesDir(null) + File.separator + "materials/material_version.json",
                     BaseUtil.getAppContext());
-            MaterialVersionBean fileJson = new e().a(jsonFromFile, MaterialVersionBean.class);
+            MaterialVersionBean fileJson = new Gson().fromJson(jsonFromFile, MaterialVersionBean.class);
             ApiSevice.getInstance().getInitConfig(String.valueOf(fileJson.getVersion_code()), new SimpleCallBack<ResourceData>() {
 
                 @Override
@@ -324,8 +324,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                                     @Override
                                     public void run() {
                                         String json = FileUtil.readFromFile(jsonpath, false);
-                                        e gson = new e();
-                                        InitJsonData fileFromInternet = gson.a(json, InitJsonData.class);
+                                        Gson gson = new Gson();
+                                        InitJsonData fileFromInternet = gson.fromJson(json, InitJsonData.class);
                                         // A downloaded json with a missing or empty tab list is
                                         // ignored and nothing is unpacked.
                                         if (fileFromInternet.tabs != null && fileFromInternet.tabs.size() > 0) {
@@ -344,7 +344,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                                                 FileUtil.deleteDir(new File(s));
                                                 i++;
                                             }
-                                            String s = gson.a(result);
+                                            String s = gson.toJson(result);
                                             if (!s.contains("false")) {//全部解压成功
                                                 //更新成功 更新json
                                                 FileUtil.copyFile(new File(jsonpath), new File(Constants.BASE_PATH + "material_data_source.json"));
@@ -361,8 +361,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                             }
                         });
                     } catch (Exception exception) {
-                        b_2.a(exception);
-                        a_2.a("initData", new e().a(data));
+                        CrashReport.postCatchedException(exception);
+                        BuglyLog.e("initData", new Gson().toJson(data));
                     }
                 }
 
@@ -375,7 +375,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     }
 
     public void initCheckInfo() {
-        new e();
+        new Gson();
         boolean checkedIn = CheckInUtil.hasCheckedIn(CheckInUtil.getTodayDateString());
         TLog.i(LibraryFragment.class, "checkedIn  = [%s]", checkedIn);
         // Exactly one of the two check-in views is visible at any time.
@@ -439,10 +439,10 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         if (materialVersion.exists()) {
             String jsonFromFile = Util.readFromExternalFile(BaseUtil.getAppContext().getExternalFilesDir(null) + File.separator + "materials/material_version.json",
                     BaseUtil.getAppContext());
-            MaterialVersionBean versionBean = new e().a(jsonFromFile, MaterialVersionBean.class);
+            MaterialVersionBean versionBean = new Gson().fromJson(jsonFromFile, MaterialVersionBean.class);
             if (data.version > versionBean.getVersion_code()) {//更新线上version
                 versionBean.setVersion_code(data.version);
-                FileUtil.writeStringToFile(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "materials/material_version.json", new e().a(versionBean));
+                FileUtil.writeStringToFile(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "materials/material_version.json", new Gson().toJson(versionBean));
             }
         }
     }
@@ -496,7 +496,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         // The bounds check matters because the current position can exceed the page count after a
         // reload with fewer tabs.
         if (currentPosition >= 0 && currentPosition < fragmentPagerItemAdapter.getCount()) {
-            Fragment targetFragment = fragmentPagerItemAdapter.a(currentPosition);
+            Fragment targetFragment = fragmentPagerItemAdapter.getPage(currentPosition);
             if (targetFragment instanceof PixelBaseFragment) {
                 if (isVisibleToUser) {
                     ((PixelBaseFragment) targetFragment).onFragmentVisible();
@@ -519,7 +519,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         super.onActivityCreated(savedInstanceState);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         Log.i("LibraryCategoryFragment", "onMessageEvent: " + event.event);
         if ("token_update".equals(event.event)) {
@@ -550,15 +550,15 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     private void reloadData() {
         ImageDataHelper.get().updateData();
         listTabs = ImageDataHelper.get().getTabs();
-        FragmentPagerItems.a pages = FragmentPagerItems.with(getContext());
+        FragmentPagerItems.Creator pages = FragmentPagerItems.with(getContext());
         for (int i = 0; i < listTabs.size(); i++) {
             ImagesInfo.TabBean tabBean = listTabs.get(i);
             Bundle bundle = new Bundle();
             bundle.putString("tab_name", tabBean.getEn_name());
             bundle.putInt("tab_index", i);
-            pages.a(tabBean.getEn_name(), LibraryCategoryFragment.class, bundle);
+            pages.add(tabBean.getEn_name(), LibraryCategoryFragment.class, bundle);
         }
-        fragmentPagerItemAdapter = new b(getChildFragmentManager(), pages.a());
+        fragmentPagerItemAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages.create());
         mViewPager.setAdapter(fragmentPagerItemAdapter);
         mSmartTabLayout.setViewPager(mViewPager);
     }
@@ -576,7 +576,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
             return;
         }
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            g_2.a(getActivity()).a(url).a(imgTab);
+            Glide.with(getActivity()).load(url).into(imgTab);
         } else {
             imgTab.setImageBitmap(Util.getBitmapFromExternalFilesDir(BaseUtil.getAppContext().getExternalFilesDir(null) + File.separator + "materials/data/tab_icons/"
                     + url));
@@ -590,13 +590,13 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         guideHand = mRootView.findViewById(R.id.guide_click_hand);
 
         listTabs = ImageDataHelper.get().getTabs();
-        FragmentPagerItems.a pages = FragmentPagerItems.with(getContext());
+        FragmentPagerItems.Creator pages = FragmentPagerItems.with(getContext());
         for (int i = 0; i < listTabs.size(); i++) {
             ImagesInfo.TabBean tabBean = listTabs.get(i);
             Bundle bundle = new Bundle();
             bundle.putString("tab_name", tabBean.getEn_name());
             bundle.putInt("tab_index", i);
-            pages.a(tabBean.getEn_name(), LibraryCategoryFragment.class, bundle);
+            pages.add(tabBean.getEn_name(), LibraryCategoryFragment.class, bundle);
         }
 
         // Returning here leaves fragmentPagerItemAdapter null, so setUserVisibleHint only plays
@@ -604,13 +604,13 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         if (getContext() == null) {
             return;
         }
-        fragmentPagerItemAdapter = new b(getChildFragmentManager(), pages.a());
+        fragmentPagerItemAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages.create());
         mViewPager.setAdapter(fragmentPagerItemAdapter);
         // Keeps every tab page alive. Five tabs give a limit of 4. With one tab the limit is 0,
         // which ViewPager raises to its minimum of 1.
         mViewPager.setOffscreenPageLimit(listTabs.size() - 1);
 
-        mSmartTabLayout.setCustomTabView(new SmartTabLayout.g() {
+        mSmartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 ImagesInfo.TabBean bean = listTabs.get(position);
@@ -632,7 +632,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 return view;
             }
         });
-        mSmartTabLayout.setOnTabClickListener(new SmartTabLayout.d() {
+        mSmartTabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
 
             @Override
             public void onTabClicked(int position) {
@@ -641,12 +641,12 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 // selected tab therefore ends on the selected icon, because the select step comes
                 // second.
                 ImagesInfo.TabBean bean = listTabs.get(defaultSelectTab);
-                View viewLast = mSmartTabLayout.a(defaultSelectTab);
+                View viewLast = mSmartTabLayout.getTabAt(defaultSelectTab);
                 ImageView imgTabLast = (ImageView) viewLast.findViewById(R.id.tabicon);
                 setTabImage(bean.getImage_url_normal(), imgTabLast);
 
                 ImagesInfo.TabBean bean1 = listTabs.get(position);
-                View viewNew = mSmartTabLayout.a(position);
+                View viewNew = mSmartTabLayout.getTabAt(position);
                 ImageView imgTab = (ImageView) viewNew.findViewById(R.id.tabicon);
                 setTabImage(bean1.getImage_url_select(), imgTab);
 
@@ -665,17 +665,17 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 // This does the same icon swap as onTabClicked, so both may run for one click and
                 // the tabs still end in a consistent state.
                 ImagesInfo.TabBean bean = listTabs.get(defaultSelectTab);
-                View viewLast = mSmartTabLayout.a(defaultSelectTab);
+                View viewLast = mSmartTabLayout.getTabAt(defaultSelectTab);
                 ImageView imageLast = (ImageView) viewLast.findViewById(R.id.tabicon);
                 setTabImage(bean.getImage_url_normal(), imageLast);
                 ImagesInfo.TabBean bean1 = listTabs.get(position);
-                View viewNew = mSmartTabLayout.a(position);
+                View viewNew = mSmartTabLayout.getTabAt(position);
                 ImageView imgTab = (ImageView) viewNew.findViewById(R.id.tabicon);
                 setTabImage(bean1.getImage_url_select(), imgTab);
                 defaultSelectTab = position;
                 // Only LibraryCategoryFragment pages receive notifyRefreshItemForAd.
-                if (fragmentPagerItemAdapter.a(position) instanceof LibraryCategoryFragment) {
-                    ((LibraryCategoryFragment)fragmentPagerItemAdapter.a(position)).notifyRefreshItemForAd();
+                if (fragmentPagerItemAdapter.getPage(position) instanceof LibraryCategoryFragment) {
+                    ((LibraryCategoryFragment)fragmentPagerItemAdapter.getPage(position)).notifyRefreshItemForAd();
                 }
                 StatRecorder.record(StatConst.MATRIX_PATH, "key_select_category_tab", bean1.getName());
             }
@@ -769,8 +769,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         clearAnimation(false);
         // Cleared so that getLibraryFragment returns null once this instance is destroyed.
         libraryFragment = null;
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

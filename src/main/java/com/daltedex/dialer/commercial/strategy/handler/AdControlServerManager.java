@@ -7,7 +7,7 @@ import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.dialer.commercial.CommercialManager;
 import com.daltedex.dialer.commercial.fortune.HomeTownAdConstant;
 import com.daltedex.dialer.commercial.model.ControlServerData;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,8 +132,8 @@ public class AdControlServerManager {
                 if (controllerInfo != null) {
                     mControlServerMap.put(controllerInfo.mTu, controllerInfo.mControlServerData);
                     // initServerMap reads this key back on the next start.
-                    PrefUtil.setKey(SPLASH_PLARTFORM_CS_PREFIX + controllerInfo.mTu, new e().a(controllerInfo.mControlServerData));
-                    TLog.i("SplashWrapper", "ControlServer开机预取数据——-tu : " + controllerInfo.mTu + "   " + new e().a(controllerInfo.mControlServerData));
+                    PrefUtil.setKey(SPLASH_PLARTFORM_CS_PREFIX + controllerInfo.mTu, new Gson().toJson(controllerInfo.mControlServerData));
+                    TLog.i("SplashWrapper", "ControlServer开机预取数据——-tu : " + controllerInfo.mTu + "   " + new Gson().toJson(controllerInfo.mControlServerData));
                     if (onLoadCSCall != null)
                         onLoadCSCall.OnLoadCSSuccess(controllerInfo.mControlServerData);
                     // A tu is stamped only after a result arrives, so a tu that failed stays due
@@ -227,7 +227,7 @@ public class AdControlServerManager {
             String cacheDataJson = PrefUtil.getKeyString(SPLASH_PLARTFORM_CS_PREFIX + tu, "");
             if (!TextUtils.isEmpty(cacheDataJson)) {
                 TLog.i("SplashWrapper", "initMap : " + tu);
-                mControlServerMap.put(tu, new e().a(cacheDataJson, com.daltedex.dialer.commercial.model.ControlServerData.class));
+                mControlServerMap.put(tu, new Gson().fromJson(cacheDataJson, com.daltedex.dialer.commercial.model.ControlServerData.class));
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.daltedex.module_pixelpaint.base;
+
+public interface IFragmentPageVisible {
+    void onFragmentInvisible();
+
+    void onFragmentVisible();
+}
