@@ -321,7 +321,17 @@ public class MainActivity extends BaseAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if ("CLICK_SUBS_IMAGE".equals(event.event)) {
-
+            mShowDialogFromImageId = event.msg;
+            alertDialog = new AlertDialog.Builder(this)
+                    .setMessage("订阅后可解锁这张图片和所有高级图片")
+                    .setNegativeButton(getString(android.R.string.no), null)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startSubsOperation(Sku.UNLIMITED_01.getSku());
+                        }
+                    })
+                    .show();
         } else if ("CLICK_AD_IMAGE".equals(event.event)) {
 
         }
@@ -422,7 +432,7 @@ public class MainActivity extends BaseAppCompatActivity {
                                         dismissDialog(dialog);
                                     }
                                 })
-                        .create();
+                        .show();
             }
         }
     }

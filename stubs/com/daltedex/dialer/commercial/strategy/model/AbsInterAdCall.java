@@ -4,9 +4,11 @@ package com.daltedex.dialer.commercial.strategy.model;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.daltedex.module_pixelpaint.common.Settings;
 
 /**
- * Events of an interstitial. The defaults only log; the ad is null for platforms that render
+ * Events of an interstitial. The defaults only log, except that a shown interstitial is counted
+ * in Settings (the remove-ads offer reads that count); the ad is null for platforms that render
  * their own interstitial.
  */
 public abstract class AbsInterAdCall {
@@ -20,6 +22,7 @@ public abstract class AbsInterAdCall {
 
     public void onInterAdShow(TTNativeAd ad) {
         Log.i(TAG, "onInterAdShow " + (ad == null ? null : ad.getTitle()));
+        Settings.addInterstitialAdsShowCount();
     }
 
     public void onInterAdClick(TTNativeAd ad) {
