@@ -260,7 +260,8 @@ public class DrawView extends View {
         if (data == null || w <= 0 || h <= 0) {
             return;
         }
-        if (!fitted) {
+        // refit while the user has not zoomed, as when the first layout was not the final one
+        if (!fitted || cellSize == fitSize) {
             fit();
         } else {
             fitSize = Math.min((float) w / data.col, (float) h / data.row);
