@@ -151,7 +151,7 @@ public class UserImportFragment extends PixelBaseFragment {
                 break;
             case GET_PHOTO_FROM_ALBUM:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri imageUri = data.getData();
+                    Uri imageUri = data == null ? null : data.getData();
                     // Some pickers report success without a URI. The user gets a toast instead.
                     if (imageUri == null) {
                         Toast.makeText(context, "No picture was taken.", Toast.LENGTH_SHORT).show();
