@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,6 +53,8 @@ public class GameServerStub {
     public volatile Random random = new Random();
     /** When true the archive URL answers bytes that are not a zip. */
     public volatile boolean brokenArchive;
+    /** How many update checks (GET config) were asked. */
+    public final AtomicInteger configRequests = new AtomicInteger();
 
     private final boolean isPop;
     private final int version;
@@ -122,6 +125,7 @@ public class GameServerStub {
             }
             send(ex, 200, gson.toJson(info).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         } else if (CONFIG_PATH.equals(path) && "GET".equals(method)) {
+            configRequests.incrementAndGet();
             int current;
             try {
                 current = Integer.parseInt(queryParam(ex.getRequestURI().getRawQuery(), "current_version"));

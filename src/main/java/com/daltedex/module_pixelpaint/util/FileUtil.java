@@ -38,13 +38,15 @@ public class FileUtil {
         }
     }
 
-    /** Extracts every entry of the zip under outDir. */
+    /** Extracts every entry of the zip under outDir; false when it holds no entry (also when it is not a zip). */
     public static boolean unZipFolder(String zipPath, String outDir) {
         ZipInputStream zip = null;
         try {
             zip = new ZipInputStream(new FileInputStream(zipPath));
             ZipEntry entry;
+            boolean any = false;
             while ((entry = zip.getNextEntry()) != null) {
+                any = true;
                 File target = new File(outDir, entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
@@ -52,7 +54,7 @@ public class FileUtil {
                     return false;
                 }
             }
-            return true;
+            return any;
         } catch (IOException e) {
             return false;
         } finally {
