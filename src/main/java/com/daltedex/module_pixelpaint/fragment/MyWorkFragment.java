@@ -221,7 +221,7 @@ public class MyWorkFragment extends PixelBaseFragment {
                         DrawActivity.startActivity(getContext(), imageName);
                 }
             }
-            myworkDialog.dismiss();
+            if (myworkDialog != null) myworkDialog.dismiss();
             StatRecorder.record(StatConst.MATRIX_PATH, "my_work_item_pre_continue", 1);
 
         }
@@ -269,7 +269,7 @@ public class MyWorkFragment extends PixelBaseFragment {
                         initData();
                         updateWorkInfo();
                         dialog.dismiss();
-                        myworkDialog.dismiss();
+                        if (myworkDialog != null) myworkDialog.dismiss();
                         StatRecorder.record(StatConst.MATRIX_PATH, "my_work_item_pre_del_confirm", 1);
                     }
                 })
@@ -296,7 +296,7 @@ public class MyWorkFragment extends PixelBaseFragment {
                         // as "continue".
                         listener.onContinue(position, url);
                         dialog.dismiss();
-                        myworkDialog.dismiss();
+                        if (myworkDialog != null) myworkDialog.dismiss();
                         StatRecorder.record(StatConst.MATRIX_PATH, "my_work_item_pre_reset_confirm", 1);
                     }
                 })
@@ -330,7 +330,7 @@ public class MyWorkFragment extends PixelBaseFragment {
                 mMyWorkAdapter.updateImage(event.msg);
             }
             // Acts on the static instance, not necessarily this one.
-            getFragment().hideEmptyBg();
+            if (!mImageWorkInfos.isEmpty()) getFragment().hideEmptyBg();
         } else if ("update_unlimited_state".equals(event.event)) {
             initData();
             updateWorkInfo();
