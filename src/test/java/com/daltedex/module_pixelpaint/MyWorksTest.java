@@ -113,14 +113,8 @@ public class MyWorksTest {
 
         ShareActivity share = start(next);
         View sv = share.findViewById(R.id.share_canvas_view);
-        View play = share.findViewById(R.id.share_play);
         assertEquals(RED, pixel(sv, 0.25f, 0.5f));
-        play.performClick();
-        assertEquals(View.GONE, play.getVisibility());
-        assertTrue(pixel(sv, 0.25f, 0.5f) != RED);
-        idleFor(5000);
-        assertEquals(View.VISIBLE, play.getVisibility());
-        assertEquals(RED, pixel(sv, 0.25f, 0.5f));
+        assertReplays(sv, share.findViewById(R.id.share_play));
 
         ByteArrayOutputStream jpeg = galleryStream();
         share.findViewById(R.id.save_btn).performClick();
@@ -154,14 +148,7 @@ public class MyWorksTest {
         assertEquals(View.INVISIBLE, card(works, 1, R.id.tick).getVisibility());
 
         Dialog preview = preview(works, 0);
-        View sv = preview.findViewById(R.id.share_canvas_view);
-        View play = preview.findViewById(R.id.img_play);
-        play.performClick();
-        assertEquals(View.GONE, play.getVisibility());
-        assertTrue(pixel(sv, 0.25f, 0.5f) != RED);
-        idleFor(5000);
-        assertEquals(View.VISIBLE, play.getVisibility());
-        assertEquals(RED, pixel(sv, 0.25f, 0.5f));
+        assertReplays(preview.findViewById(R.id.share_canvas_view), preview.findViewById(R.id.img_play));
 
         ByteArrayOutputStream jpeg = galleryStream();
         click(preview, R.id.tv_save);
@@ -414,6 +401,16 @@ public class MyWorksTest {
         assertEquals(1200, saved.getWidth());
         int c = saved.getPixel(300, 100);
         assertTrue(Color.red(c) > 200 && Color.green(c) < 60);
+    }
+
+    /** Play hides itself, replays from the gray picture and shows again once it is painted. */
+    private static void assertReplays(View sv, View play) {
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        assertTrue(pixel(sv, 0.25f, 0.5f) != RED);
+        idleFor(5000);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(RED, pixel(sv, 0.25f, 0.5f));
     }
 
     private static int pixel(View view, float fx, float fy) {
