@@ -64,13 +64,26 @@ public class LibraryCategoryFragment extends PixelBaseFragment implements Librar
 
     /** Rebinds the ad slots, so that they take ads that have arrived since. */
     public void notifyRefreshItemForAd() {
-        if (mAdapter == null) {
+        if (mAdapter == null || getView() == null) {
             return;
         }
-        for (int i = 0; i < mImages.size(); i++) {
-            if (mImages.get(i).getUnlock_type() == 3) {
-                mAdapter.notifyItemChanged(i);
+        RecyclerView.ItemAnimator.ItemAnimatorFinishedListener rebind = new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+            @Override
+            public void onAnimationsFinished() {
+                for (int i = 0; i < mImages.size(); i++) {
+                    if (mImages.get(i).getUnlock_type() == 3) {
+                        mAdapter.notifyItemChanged(i);
+                    }
+                }
             }
+        };
+        // A slot takes its ad when its view attaches. A rebind during a change animation would reuse the
+        // old view, still attached, and leave the slot empty; so the rebind waits for the animations to end.
+        RecyclerView.ItemAnimator animator = ((RecyclerView) getView()).getItemAnimator();
+        if (animator == null) {
+            rebind.onAnimationsFinished();
+        } else {
+            animator.isRunning(rebind);
         }
     }
 

@@ -38,14 +38,18 @@ public class FileUtil {
         }
     }
 
-    /** Extracts every entry of the zip under outDir. */
+    /** Extracts every entry of the zip under outDir; false, with what was extracted so far, on an entry outside it. */
     public static boolean unZipFolder(String zipPath, String outDir) {
         ZipInputStream zip = null;
         try {
             zip = new ZipInputStream(new FileInputStream(zipPath));
+            String root = new File(outDir).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(outDir, entry.getName());
+                if (!target.getCanonicalPath().startsWith(root)) {
+                    return false; // an entry that would land outside outDir
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else if (!copyStream(zip, target)) {
