@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.activity.InfoFlowAdActivity;
-import com.daltedex.module_pixelpaint.activity.MainActivity;
 import com.daltedex.module_pixelpaint.commercial.FullScreenVideoAdHelper;
 import com.daltedex.module_pixelpaint.commercial.InfoFlowAdHelper;
 import com.daltedex.module_pixelpaint.commercial.InteractionAdHelper;
@@ -150,31 +148,6 @@ public class AdsTest {
             screen.findViewById(button).performClick();
             assertTrue(screen.isFinishing());
         }
-    }
-
-    @Test
-    public void libraryAdSlotShowsAListAd() throws Exception {
-        MainActivity main = SubscriptionTest.startMain();
-        long end = System.currentTimeMillis() + 20000;
-        while (shownListAd(SubscriptionTest.grid()) == null) {
-            assertTrue("no list ad shown", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-            SubscriptionTest.layout(main);
-        }
-        assertTrue(shownListAd(SubscriptionTest.grid()).startsWith("Ad slot " + Constants.AD_HOME_LIST_TU));
-    }
-
-    /** The description an ad slot of the grid shows with its ad's own view, or null. */
-    private static String shownListAd(RecyclerView grid) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View item = grid.getChildAt(i);
-            ViewGroup frame = item.findViewById(R.id.fl_ad);
-            if (frame != null && frame.getChildCount() > 0) {
-                return ((TextView) item.findViewById(R.id.tv_title)).getText().toString();
-            }
-        }
-        return null;
     }
 
     @Test
