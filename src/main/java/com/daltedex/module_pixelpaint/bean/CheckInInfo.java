@@ -35,9 +35,5 @@ public class CheckInInfo {
         public String getToday() {
             return today;
         }
-
-        public int getIndex() {
-            return index;
-        }
     }
 }

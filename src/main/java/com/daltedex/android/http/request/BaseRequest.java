@@ -38,10 +38,6 @@ public abstract class BaseRequest {
         return this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /**
      * Builds the OkHttp request; an IllegalArgumentException (a bad URL) is reported as a
      * failed connection.
