@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -96,11 +97,8 @@ public class ImportTest {
         throw new AssertionError("no import tab");
     }
 
-    @Test
-    public void albumPhotoBecomesPaintablePattern() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PrefUtil.setKey("GUIDE_DETAILS_190816", 1);
-        File photo = new File(app.getExternalFilesDir(null), "photo.png");
+    static File photo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 160; y++) {
             for (int x = 0; x < 240; x++) {
@@ -110,15 +108,28 @@ public class ImportTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return photo;
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+    /** The Import tab's album button, answered with the photo; the crop screen it starts. */
+    static ActivityController<ImagePreHandleActicity> pickFromAlbum(MainActivity main, File photo) throws Exception {
         importTab(main).getView().findViewById(R.id.btn_from_albums).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ActivityController<ImagePreHandleActicity> pre = Robolectric.buildActivity(ImagePreHandleActicity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        return pre;
+    }
 
-        ImagePreHandleActicity pre = start(ImagePreHandleActicity.class, shadowOf(main).getNextStartedActivity());
+    @Test
+    public void albumPhotoBecomesPaintablePattern() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtil.setKey("GUIDE_DETAILS_190816", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ImagePreHandleActicity pre = pickFromAlbum(main, photo()).get();
         pre.findViewById(R.id.btn_rotate).performClick();
         pre.findViewById(R.id.btn_pre_handle_done).performClick();
         UserUploadActivity upload = start(UserUploadActivity.class, shadowOf(pre).getNextStartedActivity());
@@ -165,6 +176,24 @@ public class ImportTest {
             }
         }
         assertEquals(1, painted);
+    }
+
+    @Test
+    public void eachImportClosesItsOwnCropScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        File photo = photo();
+        for (int i = 0; i < 2; i++) {
+            ActivityController<ImagePreHandleActicity> pre = pickFromAlbum(main, photo);
+            pre.get().findViewById(R.id.btn_pre_handle_done).performClick();
+            ActivityController<UserUploadActivity> upload = Robolectric.buildActivity(UserUploadActivity.class,
+                    shadowOf(pre.get()).getNextStartedActivity()).setup();
+            upload.get().findViewById(R.id.btn_finished).performClick();
+            assertTrue("import " + i, upload.get().isFinishing() && pre.get().isFinishing());
+            // as the framework does with finished screens
+            upload.pause().stop().destroy();
+            pre.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.daltedex.module_pixelpaint.bean.RoundData;
 import com.daltedex.module_pixelpaint.data.DbHelper;
 import com.daltedex.module_pixelpaint.view.ColorItemView;
 import com.daltedex.module_pixelpaint.view.DrawView;
+import com.daltedex.module_pixelpaint.view.ToolView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -271,13 +272,19 @@ public class PaintTest {
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 60, cy, cx + 60, cy);
         touch(MotionEvent.ACTION_UP, cx - 60, cy);
         assertEquals("请填涂数字1", subtitle.getText().toString());
-        tap(0, 0); // still taken as the end of the pinch
         tap(0, 0);
         assertTrue(cell(0, 0).selected);
         assertEquals("长按移动填色", subtitle.getText().toString());
         drag(new int[]{0, 1}, new int[]{0, 2});
         assertEquals(View.GONE, guide.getVisibility());
         assertEquals(1, PrefUtil.getKeyInt("GUIDE_DETAILS_190816", 0));
+        // right after the guide, a chip, a tool and the canvas each answer the first tap
+        click(1);
+        assertTrue(chip(1).getActive());
+        click(R.id.bucket);
+        assertTrue(((ToolView) activity.findViewById(R.id.bucket)).getActive());
+        tap(1, 0);
+        assertTrue(cell(1, 0).selected);
         controller.pause().stop().destroy();
 
         open("t1");

@@ -542,15 +542,17 @@ public class DrawActivity extends BaseAppCompatActivity {
                             doubleFingerCount++;
                         }
 
-                        hasLongPressed = false;
-                        pinchMode = PINCH_MODE_FREE;
-                        drawView.isDrawing = false;
                         drawView.setMagnifierDirect(event.getX(), event.getY());
                         if(isTap) {
                             handleTap(event);
                         }
-                        isTap = true;
                     }
+                    // Every step ends its gesture here, so the next step and the tools after the
+                    // guide start from a plain touch.
+                    hasLongPressed = false;
+                    pinchMode = PINCH_MODE_FREE;
+                    drawView.isDrawing = false;
+                    isTap = true;
 
                     // The largest value reached here is 3, and guideStep(3) hands touch over to
                     // MOnTouchListener.
@@ -567,15 +569,15 @@ public class DrawActivity extends BaseAppCompatActivity {
                         }else if(!hasLongPressed && pinchMode == PINCH_MODE_SCALE){
                             doubleFingerCount++;
                         }
-                        hasLongPressed = false;
-                        pinchMode = PINCH_MODE_FREE;
-                        drawView.isDrawing = false;
                         drawView.setMagnifierDirect(event.getX(), event.getY());
                         if(isTap) {
                             handleTap(event);
                         }
-                        isTap = true;
                     }
+                    hasLongPressed = false;
+                    pinchMode = PINCH_MODE_FREE;
+                    drawView.isDrawing = false;
+                    isTap = true;
 
                     if(isComplete && iGuidStep <= 2){
                         iGuidStep ++;

@@ -20,8 +20,7 @@ import java.io.IOException;
 
 public class ImagePreHandleActicity extends BaseAppCompatActivity {
     /**
-     * Holds only the first instance created. Later instances do not replace it, and nothing here
-     * clears it.
+     * Holds the instance that is open; a later instance does not replace it, and onDestroy clears it.
      */
     public static ImagePreHandleActicity imagePreHandleActicity;
 
@@ -120,5 +119,13 @@ public class ImagePreHandleActicity extends BaseAppCompatActivity {
         } catch(IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(imagePreHandleActicity == this) {
+            imagePreHandleActicity = null;
+        }
+        super.onDestroy();
     }
 }
