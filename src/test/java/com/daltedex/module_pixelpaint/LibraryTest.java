@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
@@ -150,7 +151,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void loadCopiesOnFirstRunAndAgainOnlyForHigherVersion() {
+    public void loadCopiesOnFirstRunAndAgainOnlyForHigherVersion() throws Exception {
         start();
         File cake = new File(materials, "data/images/food_cake.json");
         assertTrue(cake.isFile() && new File(materials, "data/tab_icons/tab_food_select.png").isFile());
@@ -167,6 +168,10 @@ public class LibraryTest {
         assertFalse(new File(materials, "data.zip").exists());
         assertEquals("{\"version_code\": 1}", FileUtil.readFromFile(new File(materials, "material_version.json").getPath(), false));
         assertEquals(2, pager().getAdapter().getCount());
+        // the list ads reach the two pages of the last start only
+        Field listeners = ListAdHelper.class.getDeclaredField("mADListeners");
+        listeners.setAccessible(true);
+        assertEquals(2, ((List<?>) listeners.get(ListAdHelper.getInstance())).size());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class InfoFlowAdHelper implements IAdView {
      * into the "key" extra, so InfoFlowAdActivity can find the helper and its ad.
      */
     public static void startInfoFlowAd(Activity activity, int tu) {
-        InfoFlowAdHelper infoFlowAdHelper = new InfoFlowAdHelper(activity, Constants.AD_INFOFLOW_TU);
+        InfoFlowAdHelper infoFlowAdHelper = new InfoFlowAdHelper(activity, tu);
         Constants.mInfoFlowAdMap.put(String.valueOf(activity.hashCode()), infoFlowAdHelper);
 
         infoFlowAdHelper.setCallback(new ICallback() {

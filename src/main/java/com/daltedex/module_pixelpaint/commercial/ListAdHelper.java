@@ -84,16 +84,16 @@ public class ListAdHelper implements ADListener, IAdView {
 
     /**
      * Runs a shorter burst of 10 fetches 200 ms apart, about 2 seconds. It returns early while a
-     * previous burst is still marked as fetching.
+     * previous burst is still marked as fetching; the mark is set before the burst's thread starts.
      */
     public void fetchSome() {
         if (isFetching) {
             return;
         }
+        isFetching = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isFetching = true;
                 for (int i = 0; i < 10; ++i) {
                     try {
                         fetchIfNeeded();
@@ -108,13 +108,17 @@ public class ListAdHelper implements ADListener, IAdView {
     }
 
     /**
-     * Listeners are only ever added. Registering the same one twice makes it receive every render
-     * twice.
+     * Registering the same one twice makes it receive every render twice. A screen removes its
+     * listener with removeCallback when it goes.
      */
     public void setCallback(IAdCallback listener) {
         if (mADListeners != null) {
             mADListeners.add(listener);
         }
+    }
+
+    public void removeCallback(IAdCallback listener) {
+        mADListeners.remove(listener);
     }
 
     @Override

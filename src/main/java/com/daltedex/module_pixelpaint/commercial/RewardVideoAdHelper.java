@@ -284,6 +284,7 @@ public class RewardVideoAdHelper implements TTRewardVideoAd.RewardAdInteractionL
             mAdPresenter.onDestroy();
         }
         if (loadingDialog != null) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }

@@ -14,7 +14,7 @@ import com.daltedex.module_pixelpaint.util.AnimationUtil;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 
 /**
- * Holds one spinner dialog. Each show() replaces the held dialog with a new one.
+ * Holds one spinner dialog. Each show() closes the held dialog and replaces it with a new one.
  */
 public class LoadingDialog {
 
@@ -25,6 +25,7 @@ public class LoadingDialog {
         if (!ContextUtil.activityIsAlive(context)) {
             return;
         }
+        dismiss();
 
         // -1 means the default Dialog theme.
         if (themeId == -1) {
@@ -55,12 +56,13 @@ public class LoadingDialog {
 
     /**
      * Does nothing before show() has inflated the view. The animation always stops, but the dialog
-     * closes only while its activity is alive.
+     * closes only while its window is still added, as it is in its activity's onDestroy; once the
+     * destroyed activity's windows are removed there is nothing left to close.
      */
     public void dismiss() {
         if (mLoadingView != null) {
             mLoadingView.clearAnimation();
-            if (ContextUtil.activityIsAlive(mLoadingView.getContext()) && dialog != null && dialog.isShowing()) {
+            if (mLoadingView.getRootView().getParent() != null && dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
         }

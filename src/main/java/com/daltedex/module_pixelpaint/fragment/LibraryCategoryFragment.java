@@ -34,6 +34,7 @@ import java.util.List;
 public class LibraryCategoryFragment extends PixelBaseFragment implements LibraryCategoryAdapter.OnItemClickListener {
     private List<ImagesInfo.ImagesBean> mImages;
     private LibraryCategoryAdapter mAdapter;
+    private ListAdHelper.IAdCallback mAdCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class LibraryCategoryFragment extends PixelBaseFragment implements Librar
         mAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(mAdapter);
         ListAdHelper.getInstance().init(getContext().getApplicationContext(), Constants.AD_HOME_LIST_TU);
-        ListAdHelper.getInstance().setCallback(new ListAdHelper.IAdCallback() {
+        mAdCallback = new ListAdHelper.IAdCallback() {
             @Override
             public void onADFetchSuccess(List<AD> ads) {
                 notifyRefreshItemForAd();
@@ -57,9 +58,16 @@ public class LibraryCategoryFragment extends PixelBaseFragment implements Librar
             @Override
             public void onADFetchFail() {
             }
-        });
+        };
+        ListAdHelper.getInstance().setCallback(mAdCallback);
         EventBus.getDefault().post(new MessageEvent(MessageEvent.HOME_ITEMS_LOADED, ""));
         return recyclerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ListAdHelper.getInstance().removeCallback(mAdCallback);
     }
 
     /** Rebinds the ad slots, so that they take ads that have arrived since. */

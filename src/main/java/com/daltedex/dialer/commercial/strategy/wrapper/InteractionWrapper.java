@@ -112,8 +112,7 @@ public class InteractionWrapper implements Observer<TTNativeAd> {
         Subscription subscription = Observable.just(mTu).flatMap(new Func1<Integer, Observable<ControlServerData>>() {
             @Override
             public Observable<ControlServerData> call(Integer tu) {
-                // The unit is seconds, so this allows 5000 s, about 83 minutes.
-                return CommercialManager.CommercialWrapper.getControlData(tu).timeout(5000, TimeUnit.SECONDS);
+                return CommercialManager.CommercialWrapper.getControlData(tu).timeout(5000, TimeUnit.MILLISECONDS);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ControlServerData>() {
             @Override
@@ -174,7 +173,7 @@ public class InteractionWrapper implements Observer<TTNativeAd> {
             SSPStat.getInst().request(mSplashInfo.mPlartformID, mTu, 0, mSplashInfo.mPlacementID);
             // takeFirst passes only the first non-null ad. If none arrives, the stream completes
             // into the empty onCompleted with no callback.
-            Subscription interactionAdSubscription = adInteractionImp.getNativeInteractionAd(mActivity, mSplashInfo.mPlacementID).timeout(5000, TimeUnit.SECONDS).takeFirst(new Func1<TTNativeAd, Boolean>() {
+            Subscription interactionAdSubscription = adInteractionImp.getNativeInteractionAd(mActivity, mSplashInfo.mPlacementID).timeout(5000, TimeUnit.MILLISECONDS).takeFirst(new Func1<TTNativeAd, Boolean>() {
                 @Override
                 public Boolean call(TTNativeAd ttNativeAd) {
                     return ttNativeAd != null;
