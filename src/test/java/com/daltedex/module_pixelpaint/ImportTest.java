@@ -21,6 +21,7 @@ import com.daltedex.module_pixelpaint.activity.UserUploadActivity;
 import com.daltedex.module_pixelpaint.bean.Pixel;
 import com.daltedex.module_pixelpaint.bean.RoundData;
 import com.daltedex.module_pixelpaint.fragment.UserImportFragment;
+import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.module_pixelpaint.view.DrawView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -47,6 +48,7 @@ import jni.util.JniUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +216,16 @@ public class ImportTest {
         }
         Intent intent = new Intent(app, UserUploadActivity.class).putExtra("path", bad.getPath()).putExtra("type", 4);
         assertTrue(Robolectric.buildActivity(UserUploadActivity.class, intent).setup().get().isFinishing());
+
+        // the cropped picture cannot be written (a folder stands where it goes): nothing starts
+        File temp = new File(Util.getAppRoot(app), "upload_temp.png");
+        assertTrue(temp.mkdirs());
+        ImagePreHandleActicity pre = pickFromAlbum(main, photo()).get();
+        while (shadowOf(pre).getNextStartedActivity() != null) {
+            // what the import itself started
+        }
+        pre.findViewById(R.id.btn_pre_handle_done).performClick();
+        assertNull(shadowOf(pre).getNextStartedActivity());
     }
 
     static Bitmap pixels(int width, int height, int[] colors) {

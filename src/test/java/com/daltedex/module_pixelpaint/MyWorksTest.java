@@ -122,18 +122,29 @@ public class MyWorksTest {
     }
 
     @Test
-    public void shareWithoutCacheStaysBlankAndSecondSaveSaysAlreadySaved() throws IOException {
+    public void shareWithoutCacheOrPermissionSavesNothingAndSecondSaveSaysAlreadySaved() throws IOException {
         ShareActivity blank = start(new Intent(app, ShareActivity.class).putExtra("materialId", "none"));
         blank.findViewById(R.id.share_play).performClick();
         assertEquals(View.VISIBLE, blank.findViewById(R.id.share_play).getVisibility());
+        blank.findViewById(R.id.save_btn).performClick(); // no picture to save
+        assertEquals(app.getString(R.string.check_permission), ShadowToast.getTextOfLatestToast());
 
         makeWork("pic_a", 2, 0);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShareActivity share = start(new Intent(app, ShareActivity.class).putExtra("materialId", "pic_a"));
         galleryStream();
         share.findViewById(R.id.save_btn).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(share).getLastRequestedPermission();
+        share.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.check_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size()); // the blank one's
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        share.findViewById(R.id.save_btn).performClick();
         share.findViewById(R.id.save_btn).performClick();
         assertEquals(app.getString(R.string.toast_already_save), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
@@ -157,7 +168,7 @@ public class MyWorksTest {
     }
 
     @Test
-    public void previewWithoutCacheShowsCardAndRefusedSaveAsksToCheckPermission() throws IOException {
+    public void previewWithoutCacheShowsCardAndRefusedOrEmptySaveAsksToCheckPermission() throws IOException {
         catalogue("pic_b");
         DbHelper.saveOrUpdateImageProgress("pic_b", 0f);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -178,6 +189,12 @@ public class MyWorksTest {
         assertEquals(app.getString(R.string.check_permission), ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isShowing());
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        click(preview, R.id.tv_save); // granted, but there is no picture to save
+        assertEquals(app.getString(R.string.check_permission), ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.isShowing());
     }
 
     @Test

@@ -78,6 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -207,7 +208,7 @@ public class DrawActivity extends BaseAppCompatActivity {
      */
     private int sbmloffsidenumber;
     private int photoTotal = 0;
-    private int sbmlTouchTime = 0;
+    private final AtomicInteger sbmlTouchTime = new AtomicInteger();
     private ImageView miao;
     private int[] sbmlKeepCountDownPhoto = {R.drawable.shenbimaliang_daojishi_number1, R.drawable.shenbimaliang_daojishi_number2,
             R.drawable.shenbimaliang_daojishi_number3, R.drawable.shenbimaliang_daojishi_number4, R.drawable.shenbimaliang_daojishi_number5,
@@ -611,7 +612,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                         sbmlTouchTimerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                sbmlTouchTime++;
+                                sbmlTouchTime.incrementAndGet();
                             }
                         };
                         sbmlTouchTimer.schedule(sbmlTouchTimerTask, 0, 1);
@@ -1163,7 +1164,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 mNodeProgress.setVisibility(View.GONE);
                 maskBottom.setVisibility(View.VISIBLE);
                 sbmlViewOffside.setVisibility(View.GONE);
-                sbmlTouchTime = 0;
+                sbmlTouchTime.set(0);
                 // Starts the countdown after 1 ms. Each run lowers sbmlKeepTime by one and reposts
                 // after 1000 ms.
                 sbmlTotalHandler.postDelayed(sbmlKeepTimeRunnable, 1);
@@ -1932,8 +1933,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 mNodeProgress.setVisibility(View.VISIBLE);
                 drawView.isSBML = false;
 
-                StatRecorder.record(StatConst.MATRIX_PATH, "key_sbml_touch_time", sbmlTouchTime);
-                sbmlTouchTime = 0;
+                StatRecorder.record(StatConst.MATRIX_PATH, "key_sbml_touch_time", sbmlTouchTime.getAndSet(0));
                 // Progress gained during the session times the non-blank pixel count gives the
                 // number of pixels filled: (0.30 - 0.25) × 400 = 20.
                 StatRecorder.record(StatConst.MATRIX_PATH, "key_sbml_color_proportion",(int)((mProgress - beginProgress) * photoTotal));

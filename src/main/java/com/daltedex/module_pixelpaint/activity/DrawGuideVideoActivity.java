@@ -22,6 +22,7 @@ import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.adapter.GuideDialogPagerAdapter;
+import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.Util;
 
 import java.util.ArrayList;
@@ -97,6 +98,7 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
             // Takes the sync frame nearest to 1,000,000 microseconds (1 s) and shows it as the
             // page's still placeholder image.
             Bitmap b = mmr.getFrameAtTime(1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            FileUtil.closeQuietly(mmr);
             Glide.with(context).load(b).into(lastImage);
             imageArrayList.add(lastImage);
 

@@ -86,7 +86,8 @@ public class ImagePreHandleActicity extends BaseAppCompatActivity {
                 // Nothing is saved or started when the view yields no bitmap.
                 if(bitmap == null) return;
 
-                saveTemp(bitmap);
+                // Nor when the picture could not be written.
+                if(!saveTemp(bitmap)) return;
                 Intent intent = new Intent(context, UserUploadActivity.class);
                 intent.putExtra("path", tempFilePath);
                 // Passes on the same source type that was read from the incoming intent.
@@ -105,19 +106,19 @@ public class ImagePreHandleActicity extends BaseAppCompatActivity {
     }
 
     /**
-     * Overwrites one fixed file under the app root on every call. On IOException, tempFilePath is
-     * still set, and the next screen receives that path anyway.
+     * Overwrites one fixed file under the app root on every call. Returns false when the file
+     * could not be written whole; the stream is closed either way.
      */
-    private void saveTemp(Bitmap bitmap) {
-        try {
-            // Plain concatenation, so the root string must end with a path separator.
-            tempFilePath = Util.getAppRoot(this)  +  "upload_temp.png";
-            FileOutputStream fos = new FileOutputStream(new File(tempFilePath));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+    private boolean saveTemp(Bitmap bitmap) {
+        // Plain concatenation, so the root string must end with a path separator.
+        tempFilePath = Util.getAppRoot(this)  +  "upload_temp.png";
+        try (FileOutputStream fos = new FileOutputStream(new File(tempFilePath))) {
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
+            return written;
         } catch(IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

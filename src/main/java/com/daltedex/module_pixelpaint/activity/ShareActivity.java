@@ -176,14 +176,16 @@ public class ShareActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void saveImg() {
-        // insertImage returns null when the insert fails. In that case no scan broadcast is sent.
+    private boolean saveImg() {
+        // insertImage returns null when the insert fails (also for a missing bitmap). In that case
+        // no scan broadcast is sent and false is returned.
         String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, materailId, "Pixel Art");
         if (url != null) {
             Uri uri = Uri.parse(url);
             Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             sendBroadcast(scannerIntent);
                 }
+        return url != null;
     }
 
     Toast toast;
@@ -277,23 +279,28 @@ public class ShareActivity extends BaseAppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // saveMyWork runs for code 100 whatever grantResults contain.
+        // For code 100, saveMyWork runs only when the permission was granted.
         if (requestCode == 100) {
-            saveMyWork();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveMyWork();
+            } else {
+                toast(R.string.check_permission);
+            }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void saveMyWork() {
         SoundManager.getSoundManager(this).playShort(16);
-        // Stops repeated gallery inserts within one instance. The flag resets when the activity is
-        // recreated.
+        // Stops repeated gallery inserts within one instance. The flag is set only by a save that
+        // worked, and resets when the activity is recreated.
         if (saved) {
             toast(R.string.toast_already_save);
-        } else {
-            saveImg();
+        } else if (saveImg()) {
             toast(R.string.toast_save_to_album);
             saved = true;
+        } else {
+            toast(R.string.check_permission);
         }
     }
 }

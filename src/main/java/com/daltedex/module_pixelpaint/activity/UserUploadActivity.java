@@ -151,7 +151,9 @@ public class UserUploadActivity extends BaseAppCompatActivity
                 }
                 catch (IOException ex)
                 {
+                    // The pattern was not saved whole, so there is nothing to open.
                     ex.printStackTrace();
+                    return;
                 }
                 DrawActivity.startActivity(context, id);
                 // Also closes the preceding ImagePreHandleActicity, so going back skips it.

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.adapter.GuideDialogPagerAdapter;
+import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.Util;
 
 import java.util.ArrayList;
@@ -97,6 +98,7 @@ public class DrawActGuideHelper
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
             Glide.with(context).load(mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)).into(imageView);
+            FileUtil.closeQuietly(mmr);
             imageArrayList.add(imageView);
 
 

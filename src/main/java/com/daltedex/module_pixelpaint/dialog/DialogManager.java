@@ -149,7 +149,7 @@ public class DialogManager {
         TextView tvRewardNumber = (TextView) view.findViewById(R.id.tv_reward_count);
         TextView tvClick = (TextView) view.findViewById(R.id.tv_click_to_close);
 
-        // Types 0–3 each pick an icon; any other type keeps the magic eraser icon.
+        // Types 0–4 each pick an icon; any other type keeps the magic eraser icon.
         int imgResourceId = R.drawable.magic_eraser;
         switch (rewardType) {
             case 0:
@@ -162,6 +162,9 @@ public class DialogManager {
                 imgResourceId = R.drawable.popup_daoju_tips__big_icon;
                 break;
             case 3:
+                imgResourceId = R.drawable.popup_daoju_suo_big_icon;
+                break;
+            case 4:
                 imgResourceId = R.drawable.popup_daoju_youqitong_big_icon;
                 break;
             default:

@@ -18,6 +18,7 @@ import android.widget.VideoView;
 import com.daltedex.dialer.base.stat.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.Util;
 
 /**
@@ -82,6 +83,7 @@ public class HomeGuideDialog extends Dialog {
         Uri videoUri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + videoRes);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(mContext, videoUri);
+        FileUtil.closeQuietly(retriever);
 
         videoView.setVideoURI(videoUri);
         // VideoView draws on its own surface; placing it on top keeps the video visible above the

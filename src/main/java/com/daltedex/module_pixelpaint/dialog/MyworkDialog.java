@@ -134,7 +134,12 @@ public class MyworkDialog extends Dialog {
                             toast(R.string.toast_already_save);
                             return;
                         }
-                        MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, mImgId, "Pixel Art");
+                        // insertImage returns null when the insert fails, also when the work has
+                        // no cache data and so no bitmap.
+                        if (MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, mImgId, "Pixel Art") == null) {
+                            toast(R.string.check_permission);
+                            return;
+                        }
                         toast(R.string.toast_save_to_album);
                         saved = true;
                         // Dismisses only after a successful insert; a denied permission leaves the

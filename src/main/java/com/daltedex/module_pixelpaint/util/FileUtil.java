@@ -3,7 +3,6 @@ package com.daltedex.module_pixelpaint.util;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -157,11 +156,11 @@ public class FileUtil {
         }
     }
 
-    static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(AutoCloseable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }
