@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
@@ -22,8 +23,11 @@ import com.daltedex.module_pixelpaint.fragment.LibraryFragment;
 import com.daltedex.module_pixelpaint.net.PixelHttp;
 import com.daltedex.module_pixelpaint.stub.GameServerStub;
 import com.daltedex.module_pixelpaint.util.ExecutorServiceManager;
+import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.view.DrawView;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.After;
@@ -156,6 +160,30 @@ public class MaterialUpdateTest {
         assertEquals(2, stub.configRequests.get());
         assertEquals(version(true) + 1, version(false));
         assertEquals(bundled + 1, firstTabSize());
+    }
+
+    @Test
+    public void updateWithFewerTabsWhileALaterTabIsSelected() throws Exception {
+        startStub(true);
+        PrefEssentialUtil.setKey("seattle_tp_cookie", "uid=7; auth_token=abc; lang=zh");
+        startHome();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View library = LibraryFragment.getLibraryFragment().getView();
+        SmartTabLayout tabs = library.findViewById(R.id.smart_tab);
+        tabs.getTabAt(1).performClick();
+        // the downloaded catalogue keeps its first tab only
+        String path = new File(BaseUtil.getAppContext().getExternalFilesDir(null), Constants.INIT_JSON_PATH).getPath();
+        JsonObject catalogue = new Gson().fromJson(FileUtil.readFromFile(path, false), JsonObject.class);
+        catalogue.getAsJsonArray("tabs").remove(1);
+        FileUtil.writeStringToFile(path, catalogue.toString());
+        dialog.findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = library.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        tabs.getTabAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.daltedex.module_pixelpaint.activity.ShareActivity;
 import com.daltedex.module_pixelpaint.activity.WelcomeActivity;
 import com.daltedex.module_pixelpaint.bean.ImageData;
 import com.daltedex.module_pixelpaint.bean.RoundData;
+import com.daltedex.module_pixelpaint.common.MessageEvent;
 import com.daltedex.module_pixelpaint.data.DbHelper;
 import com.daltedex.module_pixelpaint.data.ImageDataHelper;
 import com.daltedex.module_pixelpaint.data.ImageFileHelper;
@@ -42,6 +44,7 @@ import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.permission.checker.PermissionActivity;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -289,6 +292,25 @@ public class MyWorksTest {
                 .getNotification(2);
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedMyWorksFollowsTheNextWork() throws IOException {
+        catalogue("pic_a");
+        openMyWorks();
+        ActivityController<?> main = started.get(0);
+        main.recreate(); // as after a rotation
+        idle();
+        MyWorkFragment works = null;
+        for (Fragment page : ((MainActivity) main.get()).getSupportFragmentManager().getFragments()) {
+            works = page instanceof MyWorkFragment ? (MyWorkFragment) page : works;
+        }
+        assertEquals(View.VISIBLE, works.getView().findViewById(R.id.empty_bg).getVisibility());
+        makeWork("pic_a", 1, 0);
+        EventBus.getDefault().post(new MessageEvent("IMAGE_MAKING_ADD", "pic_a"));
+        idle();
+        assertCounters(works, "1", "1", "0");
+        assertEquals(View.INVISIBLE, works.getView().findViewById(R.id.empty_bg).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,6 +282,11 @@ public class PropsTest {
         wait(181);
         assertFalse(DoubleAwardManager.getInstance().isTimerRunning());
         assertEquals(2, PROPS.getAwardCount(GamePropsCountHelper.TYPE_GENERAL_ADD_PROP));
+
+        dbl.performClick(); // a second video: its round replaces the first round's listener
+        idle();
+        assertTrue(DoubleAwardManager.getInstance().isTimerRunning());
+        assertEquals(1, ((List<?>) field(DoubleAwardManager.getInstance(), DoubleAwardManager.class, "mListeners")).size());
     }
 
     /** Job 13: the balloon's video, then 8 s in which every tapped cell gets its own colour. */

@@ -257,7 +257,7 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public int getNewListSize() {
-            return mNewsDatas == null ? 0 : mOldDatas.size();
+            return mNewsDatas == null ? 0 : mNewsDatas.size();
         }
 
         @Override

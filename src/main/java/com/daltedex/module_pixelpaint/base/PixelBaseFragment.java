@@ -42,7 +42,8 @@ public class PixelBaseFragment extends Fragment implements IFragmentPageVisible 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Hint changes before resume are not reported here; onResume reports them once resumed.
-        if (isResumed()) {
+        if (isResumed() && (getParentFragment() == null || getParentFragment().getUserVisibleHint())
+                && !isHidden()) {
             if (isVisibleToUser) {
                 onFragmentVisible();
             } else {

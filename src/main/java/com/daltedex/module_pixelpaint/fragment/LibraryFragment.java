@@ -435,14 +435,14 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
      */
     private void updateInitVersion(ResourceData data) {
 
-        File materialVersion = new File(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "materials/material_version.json");
+        File materialVersion = new File(BaseUtil.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "materials/material_version.json");
         if (materialVersion.exists()) {
             String jsonFromFile = Util.readFromExternalFile(BaseUtil.getAppContext().getExternalFilesDir(null) + File.separator + "materials/material_version.json",
                     BaseUtil.getAppContext());
             MaterialVersionBean versionBean = new Gson().fromJson(jsonFromFile, MaterialVersionBean.class);
             if (data.version > versionBean.getVersion_code()) {//更新线上version
                 versionBean.setVersion_code(data.version);
-                FileUtil.writeStringToFile(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "materials/material_version.json", new Gson().toJson(versionBean));
+                FileUtil.writeStringToFile(BaseUtil.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "materials/material_version.json", new Gson().toJson(versionBean));
             }
         }
     }
@@ -545,7 +545,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
 
     /**
      * Builds a new adapter with the same "tab_name" and "tab_index" arguments as initWidget, so
-     * the pager recreates its pages from the refreshed tab list.
+     * the pager recreates its pages from the refreshed tab list. The new adapter starts on the
+     * first tab, so the selected tab goes back to 0 as well.
      */
     private void reloadData() {
         ImageDataHelper.get().updateData();
@@ -560,6 +561,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         }
         fragmentPagerItemAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages.create());
         mViewPager.setAdapter(fragmentPagerItemAdapter);
+        defaultSelectTab = 0;
         mSmartTabLayout.setViewPager(mViewPager);
     }
 

@@ -73,8 +73,8 @@ public class MyWorkFragment extends PixelBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only the first instance is kept in the static field, so getFragment() keeps returning it
-        // even after another instance is created.
+        // The static field keeps the first instance until onDestroy clears it, so a recreated
+        // fragment takes its place.
         if (myWorkFragment == null) {
             myWorkFragment = this;
         }
@@ -313,6 +313,9 @@ public class MyWorkFragment extends PixelBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         Log.i("MyWorkFragment", "onDestroy: ");
+        if (myWorkFragment == this) {
+            myWorkFragment = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

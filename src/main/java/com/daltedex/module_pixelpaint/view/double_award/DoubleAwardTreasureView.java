@@ -95,12 +95,13 @@ public class DoubleAwardTreasureView extends FrameLayout {
     }
 
     /**
-     * Each call registers a fresh listener and keeps it in viewCountDownListener, which clearTimer
-     * later removes. Its onFinish hides the countdown, brings back the play icon and resets the
-     * award multiplier.
+     * Each call replaces the listener of the last round with a fresh one and keeps it in
+     * viewCountDownListener, which clearTimer later removes. Its onFinish hides the countdown,
+     * brings back the play icon and resets the award multiplier.
      */
     private void startNewRound() {
         mCountdownText.setVisibility(View.VISIBLE);
+        DoubleAwardManager.getInstance().removeCountDownListener(viewCountDownListener);
         viewCountDownListener = new DoubleAwardCountDownListener() {
             @Override
             public void onTick(long millisUntilFinished) {

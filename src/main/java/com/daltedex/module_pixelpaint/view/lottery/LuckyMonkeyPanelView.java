@@ -141,8 +141,10 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Clearing the flags stops both loops. A message already queued still runs once, and a
-        // START_GAME one moves the focus one more cell, but neither reschedules.
+        // START_GAME one moves the focus one more cell, but neither reschedules. The button pulse
+        // is cancelled too.
         stopMarquee();
+        cancelAnimation();
         super.onDetachedFromWindow();
     }
 
@@ -269,8 +271,8 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     }
 
     /**
-     * Clears any old stop request and resets the delay before the first step is queued. The pulse
-     * is cancelled so the button stays still during the spin.
+     * Clears any old stop request and resets the delay and the step count before the first step is
+     * queued. The pulse is cancelled so the button stays still during the spin.
      */
     public void startGame() {
         cancelAnimation();
@@ -278,6 +280,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
         isGameRunning = true;
         isTryToStop = false;
         currentSpeed = DEFAULT_SPEED;
+        currentTotal = 0;
         mHandler.sendEmptyMessageDelayed(START_GAME, getInterruptTime());
     }
 
