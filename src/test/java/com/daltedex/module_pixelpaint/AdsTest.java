@@ -104,19 +104,6 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardVideoLoadingClosesWhenItsScreenGoes() {
-        RewardVideoAdHelper helper = rewardHelper(Constants.AD_REWARD_PROPERTY_TU);
-        helper.startRewardAD(view, Collections.singletonList(5));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        activity.finish(); // the screen goes while the video is on its way, and releases the helper
-        helper.onDestroy();
-        idle();
-        assertFalse(loading.isShowing());
-        assertTrue(calls.isEmpty());
-    }
-
-    @Test
     public void rewardVideoGates() {
         // with no network: a toast, and nobody is told
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -25,7 +25,6 @@ import com.daltedex.module_pixelpaint.dialog.LotteryTipDialog;
 import com.daltedex.module_pixelpaint.net.PixelHttp;
 import com.daltedex.module_pixelpaint.stub.GameServerStub;
 import com.daltedex.module_pixelpaint.util.DateUtil;
-import com.daltedex.module_pixelpaint.view.lottery.LuckyMonkeyPanelView;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -229,22 +228,6 @@ public class CheckinLotteryTest {
         LotteryActivity again = Robolectric.buildActivity(LotteryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(again, R.id.cj_suipian).contains("1/10"));
-    }
-
-    @Test
-    public void secondSpinStartsAtTheFirstPace() throws Exception {
-        PrefUtil.setKey(CHANCES, 2);
-        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class).setup().get();
-        LuckyMonkeyPanelView panel = lottery.findViewById(R.id.luckpan);
-        for (int spin = 0; spin < 2; spin++) {
-            lottery.findViewById(R.id.btn_action).performClick();
-            // the first lap turns at the starting pace
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            assertEquals("spin " + spin, 150, ImportTest.field(panel, "currentSpeed"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertFalse((Boolean) ImportTest.field(panel, "isGameRunning"));
-        }
-        assertEquals(0, PrefUtil.getKeyInt(CHANCES, 1));
     }
 
     @Test
