@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ads through the stand-ins (issue 11): reward video, info flow, list ads, interstitial, full-screen video. */
+/** Ads through the stand-ins: reward video, info flow, list ads, interstitial, full-screen video. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

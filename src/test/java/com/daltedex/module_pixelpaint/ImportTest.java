@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a photo from the album becomes a pattern that opens in the drawing screen; and the native reduction. */
+/** A photo from the album becomes a pattern that opens in the drawing screen; and the native reduction. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {

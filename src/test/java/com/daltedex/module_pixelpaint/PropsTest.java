@@ -122,7 +122,7 @@ public class PropsTest {
         return DateUtil.formatDate(new Date()) + "/critical_video_count";
     }
 
-    /** Job 9: each tool changes the picture as named and costs one. */
+    /** Each tool changes the picture as named and costs one. */
     @Test
     public void toolsChangeThePictureAndCostOne() throws Exception {
         DrawActivity a = open("tools");
@@ -164,7 +164,7 @@ public class PropsTest {
         assertEquals("所有的错误都已经被清除了", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9 checks: protect twice, the prompt on a finished colour and a cancelled eraser cost nothing. */
+    /** Protect twice, the prompt on a finished colour and a cancelled eraser cost nothing. */
     @Test
     public void harmlessMistakesCostNothing() throws Exception {
         DrawActivity a = open("mistakes");
@@ -193,7 +193,7 @@ public class PropsTest {
         assertEquals(2, PROPS.getPropStorage(1));
     }
 
-    /** Job 9 at zero stock: a video gives 2; with today's cap reached the 2 come without a video. */
+    /** At zero stock a video gives 2; with today's cap reached the 2 come without a video. */
     @Test
     public void emptyToolGivesTwoAfterVideoOrAtTheCap() throws Exception {
         PROPS.savePropStorage(0, 0);
@@ -214,7 +214,7 @@ public class PropsTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: at 20 % the first node gives 2 once; at 50 % the second gives 4 after a video. */
+    /** At 20 % the first node gives 2 once; at 50 % the second gives 4 after a video. */
     @Test
     public void milestoneNodesClaimOnce() throws Exception {
         DrawActivity a = open("nodes");
@@ -245,7 +245,7 @@ public class PropsTest {
         assertEquals(View.GONE, again.findViewById(R.id.node_progress).findViewById(R.id.view_claim_prompt).getVisibility());
     }
 
-    /** Job 11: the box asks once, then gives 2 of its prop after the video and hides. */
+    /** The time-limited box asks once, then gives 2 of its prop after the video and hides. */
     @Test
     public void timeLimitedTreasureGivesTwo() throws Exception {
         DrawActivity a = open("treasure");
@@ -261,7 +261,7 @@ public class PropsTest {
         assertEquals(View.VISIBLE, box.getVisibility());
     }
 
-    /** Job 12: a video buys 3 minutes of doubled awards; the treasure then gives 4. */
+    /** Double award: a video buys 3 minutes of doubled awards; the treasure then gives 4. */
     @Test
     public void doubleAwardRoundDoublesTheTreasure() throws Exception {
         DrawActivity a = open("double");
@@ -289,7 +289,7 @@ public class PropsTest {
         assertEquals(1, ((List<?>) field(DoubleAwardManager.getInstance(), DoubleAwardManager.class, "mListeners")).size());
     }
 
-    /** Job 13: the balloon's video, then 8 s in which every tapped cell gets its own colour. */
+    /** The balloon's video, then 8 s in which every tapped cell gets its own colour. */
     @Test
     public void magicPenPaintsForItsSeconds() throws Exception {
         DrawActivity a = open("pen");
@@ -313,7 +313,7 @@ public class PropsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.qiqiu).getVisibility());
     }
 
-    /** Job 13, stored pen: a 20 s session from the side button uses one pen. */
+    /** Stored magic pen: a 20 s session from the side button uses one pen. */
     @Test
     public void storedPenLastsTwentySecondsAndIsUsed() throws Exception {
         PROPS.savePropStorage(5, 1);
@@ -329,7 +329,7 @@ public class PropsTest {
         assertEquals(View.GONE, a.findViewById(R.id.sbmlview).getVisibility());
     }
 
-    /** Job 21: the lottery's waiting props go into stock when the screen opens. */
+    /** The lottery's waiting props go into stock when the screen opens. */
     @Test
     public void lotteryPrizesGoIntoStock() throws Exception {
         PROPS.sendLotteryProp(0, 3);

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Subscription (issue 10): the paywall, the offer on a subscription picture, the remove-ads offer, Settings. */
+/** Subscription: the paywall, the offer on a subscription picture, the remove-ads offer, Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
