@@ -276,7 +276,6 @@ public class DrawActivity extends BaseAppCompatActivity {
                     mProgress = msg.getData().getFloat("progress");
                     wrongCount = msg.getData().getInt("wrong");
                     paintCount = msg.getData().getInt("paintCount");
-                    int iCur = msg.getData().getInt("from");
                     ShowBubbleManager.getShowBubbleManager().triggerMagicEraser(wrongCount, mProgress);
 
                     DbHelper.saveOrUpdateImageProgress(materialId, mProgress);
@@ -835,8 +834,7 @@ public class DrawActivity extends BaseAppCompatActivity {
 
         DoubleAwardManager.getInstance().init();
         // A value of 0 means the guide has not been completed.
-        int keyInt = PrefUtil.getKeyInt("GUIDE_DETAILS_190816", 0);
-        if (keyInt == 0) {
+        if (PrefUtil.getKeyInt("GUIDE_DETAILS_190816", 0) == 0) {
             initGuide();
             guideContainerView.setVisibility(View.VISIBLE);
         } else {
