@@ -522,7 +522,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                                         arrPoints.add(pt);
                                     }
                                     arrPoints.add(new Point(currX, currY));
-                                    drawView.doUserPaint(arrPoints, 0);
+                                    drawView.doUserPaint(arrPoints, OP_SCROLL);
                                     // Only a painted drag longer than 15 px marks the step
                                     // complete.
                                     isComplete = true;
@@ -717,7 +717,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                                         arrPoints.add(pt);
                                     }
                                     arrPoints.add(new Point(currX, currY));
-                                    drawView.doUserPaint(arrPoints, 0);
+                                    drawView.doUserPaint(arrPoints, OP_SCROLL);
 
                                 }
                                 lastCenter.set(event.getX(), event.getY());
@@ -794,7 +794,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             StatRecorder.record(StatConst.MATRIX_PATH,"key_consume_property","喷枪");
         } else if (tapMode == TAP_MODE_NORMAL) {
             tapPaintCount++;
-            drawView.doUserPaint(x, y, 1);
+            drawView.doUserPaint(x, y, OP_TAP);
             hasPained = true;
         } else if (tapMode == TAP_MODE_PAINTBUCKET) {
             if (mPropsCountHelper.getPropStorage(4) <= 0) {
@@ -1122,7 +1122,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 float currX = event.getX();
                 float currY = event.getY();
                 drawView.isDrawing = true;
-                drawView.drawOperation = 0;
+                drawView.drawOperation = OP_SCROLL;
 
                 drawView.setMagnifierDirect(currX, currY);
                 lastCenter.set(currX, currY);
