@@ -895,19 +895,19 @@ public class DrawActivity extends BaseAppCompatActivity {
         if (SBMLVideoHelper != null) {
             SBMLVideoHelper.setCallback(new IVideoRewardCallback() {
                 @Override
-                public void onVideoClosed(View adView, List animate) {
+                public void onVideoClosed(View adView, List data) {
                     maskGetSBML.setVisibility(View.VISIBLE);
                     sbmlLottie.playAnimation();
                 }
 
                 @Override
-                public void onVideoFailed(View adView, List animate) {
+                public void onVideoFailed(View adView, List data) {
                     isSbmlCirculation = true;
                     balloon.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onVideoFull(View adView, List animate) {
+                public void onVideoFull(View adView, List data) {
                 }
             });
             SBMLVideoHelper.startRewardAD(view, null);
@@ -1255,7 +1255,7 @@ public class DrawActivity extends BaseAppCompatActivity {
 
         //找到第一个可用的
         int i;
-        boolean bool;
+        boolean curColorProtected;
         // Looks for the first color whose display entry [0] is not white.
         for (i = 0; i < roundData.colors.size(); i++) {
             if (!roundData.colors.get(i)[0].equals("#ffffff")) {
@@ -1270,9 +1270,9 @@ public class DrawActivity extends BaseAppCompatActivity {
         int curId = i;
         // An entry [2] equal to "y" marks a protected color. The protect button writes it, and
         // onPause caches it with roundData.
-        bool = roundData.colors.get(curId)[2].equals("y");
+        curColorProtected = roundData.colors.get(curId)[2].equals("y");
 
-        drawView.init(roundData, curId, bool);
+        drawView.init(roundData, curId, curColorProtected);
         drawView.render();
 
         ToolView boom = (ToolView) findViewById(R.id.boom);
@@ -1297,7 +1297,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         toolViewHashMap.get(0).init(R.drawable.penqiang_icon, mPropsCountHelper.getPropStorage(0), false);
         toolViewHashMap.get(1).init(R.drawable.mofabang_icon, mPropsCountHelper.getPropStorage(1), false);
         // The protect tool starts active when the initial color is already protected.
-        toolViewHashMap.get(3).init(R.drawable.pen_protect_icon, mPropsCountHelper.getPropStorage(3), bool);
+        toolViewHashMap.get(3).init(R.drawable.pen_protect_icon, mPropsCountHelper.getPropStorage(3), curColorProtected);
         toolViewHashMap.get(2).init(R.drawable.light, mPropsCountHelper.getPropStorage(2), false);
         toolViewHashMap.get(4).init(R.drawable.youqitong_icon, mPropsCountHelper.getPropStorage(4), false);
 
@@ -1390,8 +1390,8 @@ public class DrawActivity extends BaseAppCompatActivity {
     public void updateProgress(int from) {
         TLog.i(TAG, "updateProgress from  = [%s]", from);
 
-        // isAllClear holds a count of mistakes, not a flag. The handler stores it as wrongCount.
-        int cntTotal = 0, cntDone = 0, isAllClear = 0;
+        // cntWrong holds a count of mistakes. The handler stores it as wrongCount.
+        int cntTotal = 0, cntDone = 0, cntWrong = 0;
         int cntPaint = 0;
         for (int x = 0; x < roundData.row; x++) {
             for (int y = 0; y < roundData.col; y++) {
@@ -1417,7 +1417,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 // non-blank, selected and colored with another id. Because && binds tighter than
                 // ||, these are two separate cases.
                 if (isBlank && pixel.selected || !isBlank && pixel.selected && pixel.id != pixel.curId) {
-                    isAllClear++;
+                    cntWrong++;
                 }
             }
         }
@@ -1429,7 +1429,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         float progress = (float) cntDone / cntTotal;
         bundle.putFloat("progress", progress);
 
-        bundle.putInt("wrong", isAllClear);
+        bundle.putInt("wrong", cntWrong);
         bundle.putInt("from", from);
         bundle.putInt("paintCount", cntPaint);
 
@@ -1602,9 +1602,9 @@ public class DrawActivity extends BaseAppCompatActivity {
 
 
     //道具状态更新
-    public void updateToolStatus(int toll, boolean isShow) {
-        ToolView currentToolView = toolViewHashMap.get(toll);
-        switch (toll) {
+    public void updateToolStatus(int propType, boolean isShow) {
+        ToolView currentToolView = toolViewHashMap.get(propType);
+        switch (propType) {
             case 0:
                 if (isShow) {
                     currentToolView.setActive(true);
@@ -1834,7 +1834,7 @@ public class DrawActivity extends BaseAppCompatActivity {
 
     /**
      * With unlimited props the count is set to 10 and no ad plays. Otherwise the requested type
-     * goes into the list, and the award type is read back from the first Integer in the callback
+     * goes into the list, and the prop type is read back from the first Integer in the callback
      * list, defaulting to 0.
      */
     private void playRewardPropertyAds(View view, int propertyType) {
@@ -1848,34 +1848,34 @@ public class DrawActivity extends BaseAppCompatActivity {
         if (mRewardVideoHelper != null) {
             mRewardVideoHelper.setCallback(new IVideoRewardCallback() {
                 @Override
-                public void onVideoFull(View adView, List animate) {
+                public void onVideoFull(View adView, List data) {
                     // Both the full and the closed callback give the award; only the full one also
                     // starts the info flow ad.
-                    int awardType = 0;
-                    if(animate != null && animate.size() > 0 && animate.get(0) instanceof Integer) {
-                        awardType = (int) animate.get(0);
+                    int propType = 0;
+                    if(data != null && data.size() > 0 && data.get(0) instanceof Integer) {
+                        propType = (int) data.get(0);
                     }
-                    TLog.i(TAG, "onVideoClosed awardType = [%d]", awardType);
+                    TLog.i(TAG, "onVideoClosed awardType = [%d]", propType);
                     //发奖
-                    mPropsCountHelper.sendAwardProp(awardType, 101);
+                    mPropsCountHelper.sendAwardProp(propType, 101);
                     refreshToolView();
                     InfoFlowAdHelper.startInfoFlowAd(DrawActivity.this, Constants.AD_INFOFLOW_TU);
                 }
 
                 @Override
-                public void onVideoFailed(View view, List animate) {
+                public void onVideoFailed(View view, List data) {
                     TLog.w(TAG, "onVideoFailed view = [%s]", view);
                 }
 
                 @Override
-                public void onVideoClosed(View adView, List animate) {
-                    int awardType = 0;
-                    if(animate != null && animate.size() > 0 && animate.get(0) instanceof Integer) {
-                        awardType = (int) animate.get(0);
+                public void onVideoClosed(View adView, List data) {
+                    int propType = 0;
+                    if(data != null && data.size() > 0 && data.get(0) instanceof Integer) {
+                        propType = (int) data.get(0);
                     }
-                    TLog.i(TAG, "onVideoClosed awardType = [%d]", awardType);
+                    TLog.i(TAG, "onVideoClosed awardType = [%d]", propType);
                     //发奖
-                    mPropsCountHelper.sendAwardProp(awardType, 101);
+                    mPropsCountHelper.sendAwardProp(propType, 101);
                     refreshToolView();
                 }
             });
