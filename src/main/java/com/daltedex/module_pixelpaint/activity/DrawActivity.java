@@ -48,6 +48,7 @@ import com.daltedex.module_pixelpaint.common.MessageEvent;
 import com.daltedex.module_pixelpaint.common.Settings;
 import com.daltedex.module_pixelpaint.common.StatConst;
 import com.daltedex.module_pixelpaint.data.DbHelper;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.data.ImageFileHelper;
 import com.daltedex.module_pixelpaint.data.dbmodel.ImageWorkInfo;
 import com.daltedex.module_pixelpaint.dialog.DialogManager;
@@ -1685,9 +1686,9 @@ public class DrawActivity extends BaseAppCompatActivity {
                 return;
             }
             ToolView currentView = (ToolView) view;
-            int key1 = 3;
-            int num1 = mPropsCountHelper.getPropStorage(key1);
-            if (num1 > 0) {
+            int propType = GameProps.PROTECT;
+            int count = mPropsCountHelper.getPropStorage(propType);
+            if (count > 0) {
                 if (currentView.getActive()) {
                     toast("数字 " + roundData.colorMap.get(drawView.getCurId()) + " 已经被保护", false);
                     return;
@@ -1699,16 +1700,16 @@ public class DrawActivity extends BaseAppCompatActivity {
                 roundData.colors.get(drawView.getCurId())[2] = "y";
                 toast("已经保护了数字" + roundData.colorMap.get(drawView.getCurId()), false);
                 // Protect and prompt are consumed right away by writing the count minus one.
-                mPropsCountHelper.savePropStorage(key1, num1 - 1);
+                mPropsCountHelper.savePropStorage(propType, count - 1);
                 refreshToolView();
                 StatRecorder.record(StatConst.MATRIX_PATH, "key_consume_property", "涂色保护");
             } else {
                 playRewardPropertyAds(view, 3);
             }
         } else if (id == R.id.prompt) {
-            int key1 = 2;
-            int num1 = mPropsCountHelper.getPropStorage(key1);
-            if (num1 > 0) {
+            int propType = GameProps.PROMPT;
+            int count = mPropsCountHelper.getPropStorage(propType);
+            if (count > 0) {
                 ColorItemView curColorItem = (ColorItemView) findViewById(drawView.getCurId());
                 // A prompt is not consumed for a color that is already finished.
                 if (curColorItem.getFinished()) {
@@ -1716,7 +1717,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     return;
                 }
                 drawView.goNextPosition();
-                mPropsCountHelper.savePropStorage(key1, num1 - 1);
+                mPropsCountHelper.savePropStorage(propType, count - 1);
                 refreshToolView();
                 StatRecorder.record(StatConst.MATRIX_PATH, "key_consume_property", "GPS");
 
@@ -1726,9 +1727,9 @@ public class DrawActivity extends BaseAppCompatActivity {
 
         } else if (id == R.id.magic_eraser) {
             SoundManager.getSoundManager(context).playShort(14);
-            final int key1 = 1;
-            final int num1 = mPropsCountHelper.getPropStorage(key1);
-            if (num1 > 0) {
+            final int propType = GameProps.MAGIC_ERASER;
+            final int count = mPropsCountHelper.getPropStorage(propType);
+            if (count > 0) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.dialog_use_magic_eraser))
                         .setNegativeButton("取消", null)
@@ -1739,7 +1740,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                                 SoundManager.getSoundManager(context).playShort(6);
                                 // The item is consumed only on confirm. The count written back is
                                 // the one read when the dialog opened.
-                                mPropsCountHelper.savePropStorage(key1, num1 - 1);
+                                mPropsCountHelper.savePropStorage(propType, count - 1);
                                 refreshToolView();
                                 toast("所有的错误都已经被清除了", false);
                                 StatRecorder.record(StatConst.MATRIX_PATH,"key_consume_property","魔法棒");
@@ -1913,8 +1914,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     // A stored pen is consumed only for a session started from the side button.
                     sbmloffsidenumber -= 1;
                     sbmlViewOffside.setSbmlNumber(sbmloffsidenumber);
-                    int key1 = 5;
-                    mPropsCountHelper.useOneProp(key1);
+                    mPropsCountHelper.useOneProp(GameProps.SBML_CHANCE);
                     if (sbmloffsidenumber <= 0) {
                         sbmlViewOffside.setVisibility(View.GONE);
                     } else if (sbmloffsidenumber == 1) {
