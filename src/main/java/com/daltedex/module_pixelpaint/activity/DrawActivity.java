@@ -780,8 +780,8 @@ public class DrawActivity extends BaseAppCompatActivity {
         } else if (tapMode == TAP_MODE_BOOM) {
             // Storage is checked on the tap as well, since the count can change after the mode was
             // switched on. With none left, the mode resets and nothing happens.
-            if (mPropsCountHelper.getPropStorage(0) <= 0) {
-                updateToolStatus(0, false);
+            if (mPropsCountHelper.getPropStorage(GameProps.BOMB) <= 0) {
+                updateToolStatus(GameProps.BOMB, false);
                 return;
             }
             SoundManager.getSoundManager(this).playShort(4);
@@ -789,8 +789,8 @@ public class DrawActivity extends BaseAppCompatActivity {
             drawView.boomAt(x, y);
 
             // One use returns to normal mode, so each boom or bucket needs a new button press.
-            updateToolStatus(0, false);
-            mPropsCountHelper.useOneProp(0);
+            updateToolStatus(GameProps.BOMB, false);
+            mPropsCountHelper.useOneProp(GameProps.BOMB);
             refreshToolView();
             StatRecorder.record(StatConst.MATRIX_PATH,"key_consume_property","喷枪");
         } else if (tapMode == TAP_MODE_NORMAL) {
@@ -798,15 +798,15 @@ public class DrawActivity extends BaseAppCompatActivity {
             drawView.doUserPaint(x, y, OP_TAP);
             hasPained = true;
         } else if (tapMode == TAP_MODE_PAINTBUCKET) {
-            if (mPropsCountHelper.getPropStorage(4) <= 0) {
-                updateToolStatus(4, false);
+            if (mPropsCountHelper.getPropStorage(GameProps.BUCKET) <= 0) {
+                updateToolStatus(GameProps.BUCKET, false);
                 return;
             }
             SoundManager.getSoundManager(this).playShort(4);
             drawView.doPaintBucket(x, y);
 
-            updateToolStatus(4, false);
-            mPropsCountHelper.useOneProp(4);
+            updateToolStatus(GameProps.BUCKET, false);
+            mPropsCountHelper.useOneProp(GameProps.BUCKET);
             refreshToolView();
             StatRecorder.record(StatConst.MATRIX_PATH,"key_consume_property","油漆桶");
         }
@@ -1044,7 +1044,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         sbmloffsideText = (TextView) findViewById(R.id.sbml_number);
         // Prop 5 is the count of stored pens for the side button. The count text is hidden when
         // exactly one is left.
-        sbmloffsidenumber = mPropsCountHelper.getPropStorage(5);
+        sbmloffsidenumber = mPropsCountHelper.getPropStorage(GameProps.SBML_CHANCE);
         if (sbmloffsidenumber > 0) {
             if (sbmloffsidenumber == 1) {
                 sbmloffsideText.setVisibility(View.GONE);
@@ -1279,44 +1279,44 @@ public class DrawActivity extends BaseAppCompatActivity {
         ToolView boom = (ToolView) findViewById(R.id.boom);
         // Property type ids are 0 boom, 1 magic eraser, 2 prompt, 3 protect and 4 bucket. The same
         // ids key toolViewHashMap, the storage counts and the bubble maps.
-        boom.setTag(R.id.property_type, 0);
+        boom.setTag(R.id.property_type, GameProps.BOMB);
         ToolView magic = (ToolView) findViewById(R.id.magic_eraser);
-        magic.setTag(R.id.property_type, 1);
+        magic.setTag(R.id.property_type, GameProps.MAGIC_ERASER);
         ToolView protect = (ToolView) findViewById(R.id.protect);
-        protect.setTag(R.id.property_type, 3);
+        protect.setTag(R.id.property_type, GameProps.PROTECT);
         ToolView prompt = (ToolView) findViewById(R.id.prompt);
-        prompt.setTag(R.id.property_type, 2);
+        prompt.setTag(R.id.property_type, GameProps.PROMPT);
         ToolView bucket = (ToolView) findViewById(R.id.bucket);
-        bucket.setTag(R.id.property_type, 4);
+        bucket.setTag(R.id.property_type, GameProps.BUCKET);
 
-        toolViewHashMap.put(0, boom);
-        toolViewHashMap.put(1, magic);
-        toolViewHashMap.put(3, protect);
-        toolViewHashMap.put(2, prompt);
-        toolViewHashMap.put(4, bucket);
+        toolViewHashMap.put(GameProps.BOMB, boom);
+        toolViewHashMap.put(GameProps.MAGIC_ERASER, magic);
+        toolViewHashMap.put(GameProps.PROTECT, protect);
+        toolViewHashMap.put(GameProps.PROMPT, prompt);
+        toolViewHashMap.put(GameProps.BUCKET, bucket);
 
-        toolViewHashMap.get(0).init(R.drawable.penqiang_icon, mPropsCountHelper.getPropStorage(0), false);
-        toolViewHashMap.get(1).init(R.drawable.mofabang_icon, mPropsCountHelper.getPropStorage(1), false);
+        toolViewHashMap.get(GameProps.BOMB).init(R.drawable.penqiang_icon, mPropsCountHelper.getPropStorage(GameProps.BOMB), false);
+        toolViewHashMap.get(GameProps.MAGIC_ERASER).init(R.drawable.mofabang_icon, mPropsCountHelper.getPropStorage(GameProps.MAGIC_ERASER), false);
         // The protect tool starts active when the initial color is already protected.
-        toolViewHashMap.get(3).init(R.drawable.pen_protect_icon, mPropsCountHelper.getPropStorage(3), curColorProtected);
-        toolViewHashMap.get(2).init(R.drawable.light, mPropsCountHelper.getPropStorage(2), false);
-        toolViewHashMap.get(4).init(R.drawable.youqitong_icon, mPropsCountHelper.getPropStorage(4), false);
+        toolViewHashMap.get(GameProps.PROTECT).init(R.drawable.pen_protect_icon, mPropsCountHelper.getPropStorage(GameProps.PROTECT), curColorProtected);
+        toolViewHashMap.get(GameProps.PROMPT).init(R.drawable.light, mPropsCountHelper.getPropStorage(GameProps.PROMPT), false);
+        toolViewHashMap.get(GameProps.BUCKET).init(R.drawable.youqitong_icon, mPropsCountHelper.getPropStorage(GameProps.BUCKET), false);
 
         addColorToGroup(roundData, curId);
 
         //气泡管理类
         ShowBubbleManager bubbleManager = ShowBubbleManager.getShowBubbleManager();
-        bubbleManager.setPropsViewMap(1, toolViewHashMap.get(1));
-        bubbleManager.setPropsViewMap(0, toolViewHashMap.get(0));
-        bubbleManager.setPropsViewMap(3, toolViewHashMap.get(3));
-        bubbleManager.setPropsViewMap(2, toolViewHashMap.get(2));
-        bubbleManager.setPropsViewMap(4, toolViewHashMap.get(4));
+        bubbleManager.setPropsViewMap(GameProps.MAGIC_ERASER, toolViewHashMap.get(GameProps.MAGIC_ERASER));
+        bubbleManager.setPropsViewMap(GameProps.BOMB, toolViewHashMap.get(GameProps.BOMB));
+        bubbleManager.setPropsViewMap(GameProps.PROTECT, toolViewHashMap.get(GameProps.PROTECT));
+        bubbleManager.setPropsViewMap(GameProps.PROMPT, toolViewHashMap.get(GameProps.PROMPT));
+        bubbleManager.setPropsViewMap(GameProps.BUCKET, toolViewHashMap.get(GameProps.BUCKET));
 
-        bubbleManager.setBubbleViewMap(1, findViewById(R.id.bubble_magic_eraser));
-        bubbleManager.setBubbleViewMap(0, findViewById(R.id.bubble_bomb));
-        bubbleManager.setBubbleViewMap(3, findViewById(R.id.bubble_protect));
-        bubbleManager.setBubbleViewMap(2, findViewById(R.id.bubble_prompt));
-        bubbleManager.setBubbleViewMap(4, findViewById(R.id.bucket_prompt));
+        bubbleManager.setBubbleViewMap(GameProps.MAGIC_ERASER, findViewById(R.id.bubble_magic_eraser));
+        bubbleManager.setBubbleViewMap(GameProps.BOMB, findViewById(R.id.bubble_bomb));
+        bubbleManager.setBubbleViewMap(GameProps.PROTECT, findViewById(R.id.bubble_protect));
+        bubbleManager.setBubbleViewMap(GameProps.PROMPT, findViewById(R.id.bubble_prompt));
+        bubbleManager.setBubbleViewMap(GameProps.BUCKET, findViewById(R.id.bucket_prompt));
 
         ((ImageView) findViewById(R.id.brush)).setImageDrawable(this.getResources().getDrawable(R.drawable.brush_active));
         drawView.longPressMode = LONG_PRESS_PEN;
@@ -1519,9 +1519,9 @@ public class DrawActivity extends BaseAppCompatActivity {
 
         // The protect tool mirrors the chosen color's protected state.
         if (curColor.getProtected()) {
-            updateToolStatus(3, true);
+            updateToolStatus(GameProps.PROTECT, true);
         } else {
-            updateToolStatus(3, false);
+            updateToolStatus(GameProps.PROTECT, false);
         }
         curColor.toggleActive();
         curColor.invalidate();
@@ -1594,11 +1594,11 @@ public class DrawActivity extends BaseAppCompatActivity {
 
     //道具刷新
     public void refreshToolView() {
-        toolViewHashMap.get(0).updateStorage(mPropsCountHelper.getPropStorage(0));
-        toolViewHashMap.get(1).updateStorage(mPropsCountHelper.getPropStorage(1));
-        toolViewHashMap.get(3).updateStorage(mPropsCountHelper.getPropStorage(3));
-        toolViewHashMap.get(2).updateStorage(mPropsCountHelper.getPropStorage(2));
-        toolViewHashMap.get(4).updateStorage(mPropsCountHelper.getPropStorage(4));
+        toolViewHashMap.get(GameProps.BOMB).updateStorage(mPropsCountHelper.getPropStorage(GameProps.BOMB));
+        toolViewHashMap.get(GameProps.MAGIC_ERASER).updateStorage(mPropsCountHelper.getPropStorage(GameProps.MAGIC_ERASER));
+        toolViewHashMap.get(GameProps.PROTECT).updateStorage(mPropsCountHelper.getPropStorage(GameProps.PROTECT));
+        toolViewHashMap.get(GameProps.PROMPT).updateStorage(mPropsCountHelper.getPropStorage(GameProps.PROMPT));
+        toolViewHashMap.get(GameProps.BUCKET).updateStorage(mPropsCountHelper.getPropStorage(GameProps.BUCKET));
     }
 
 
@@ -1606,37 +1606,37 @@ public class DrawActivity extends BaseAppCompatActivity {
     public void updateToolStatus(int propType, boolean isShow) {
         ToolView currentToolView = toolViewHashMap.get(propType);
         switch (propType) {
-            case 0:
+            case GameProps.BOMB:
                 if (isShow) {
                     currentToolView.setActive(true);
-                    toolViewHashMap.get(4).setActive(false);
-                    toolViewHashMap.get(4).render();
-                    toolViewHashMap.get(1).setActive(false);
-                    toolViewHashMap.get(1).render();
+                    toolViewHashMap.get(GameProps.BUCKET).setActive(false);
+                    toolViewHashMap.get(GameProps.BUCKET).render();
+                    toolViewHashMap.get(GameProps.MAGIC_ERASER).setActive(false);
+                    toolViewHashMap.get(GameProps.MAGIC_ERASER).render();
                     tapMode = TAP_MODE_BOOM;
                 } else {
                     tapMode = TAP_MODE_NORMAL;
                     currentToolView.setActive(false);
                 }
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 //暂时什么都不做
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 ColorItemView colorItemView = (ColorItemView) findViewById(drawView.getCurId());
                 drawView.setShouldProtect(isShow);
                 colorItemView.setProtected(isShow);
                 currentToolView.setActive(isShow);
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 break;
-            case 4:
+            case GameProps.BUCKET:
                 if (isShow) {
                     currentToolView.setActive(true);
-                    toolViewHashMap.get(1).setActive(false);
-                    toolViewHashMap.get(1).render();
-                    toolViewHashMap.get(0).setActive(false);
-                    toolViewHashMap.get(0).render();
+                    toolViewHashMap.get(GameProps.MAGIC_ERASER).setActive(false);
+                    toolViewHashMap.get(GameProps.MAGIC_ERASER).render();
+                    toolViewHashMap.get(GameProps.BOMB).setActive(false);
+                    toolViewHashMap.get(GameProps.BOMB).render();
                     tapMode = TAP_MODE_PAINTBUCKET;
                 } else {
                     tapMode = TAP_MODE_NORMAL;
@@ -1657,28 +1657,28 @@ public class DrawActivity extends BaseAppCompatActivity {
         int id = view.getId();
         if (id == R.id.boom) {
             SoundManager.getSoundManager(context).playShort(14);
-            if (mPropsCountHelper.getPropStorage(0) > 0) {
+            if (mPropsCountHelper.getPropStorage(GameProps.BOMB) > 0) {
                 if (tapMode == TAP_MODE_BOOM) {
-                    updateToolStatus(0, false);
+                    updateToolStatus(GameProps.BOMB, false);
                 } else {
                     toast("点击大块区域进行涂色", false);
-                    updateToolStatus(0, true);
+                    updateToolStatus(GameProps.BOMB, true);
                 }
 
             } else {
-                playRewardPropertyAds(view, 0);
+                playRewardPropertyAds(view, GameProps.BOMB);
             }
         } else if (id == R.id.bucket) {
             SoundManager.getSoundManager(context).playShort(14);
-            if (mPropsCountHelper.getPropStorage(4) > 0) {
+            if (mPropsCountHelper.getPropStorage(GameProps.BUCKET) > 0) {
                 if (tapMode == TAP_MODE_PAINTBUCKET) {
-                    updateToolStatus(4, false);
+                    updateToolStatus(GameProps.BUCKET, false);
                 } else {
                     toast("点击使用油漆桶", false);
-                    updateToolStatus(4, true);
+                    updateToolStatus(GameProps.BUCKET, true);
                 }
             } else {
-                playRewardPropertyAds(view, 4);
+                playRewardPropertyAds(view, GameProps.BUCKET);
             }
         } else if (id == R.id.protect) {
             if (drawView.isEraser) {
@@ -1695,7 +1695,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 }
                 SoundManager.getSoundManager(this).playShort(7);
                 drawView.setShouldProtect(true);
-                updateToolStatus(3, true);
+                updateToolStatus(GameProps.PROTECT, true);
                 // Marks the color protected in roundData so that onPause caches it.
                 roundData.colors.get(drawView.getCurId())[2] = "y";
                 toast("已经保护了数字" + roundData.colorMap.get(drawView.getCurId()), false);
@@ -1704,7 +1704,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 refreshToolView();
                 StatRecorder.record(StatConst.MATRIX_PATH, "key_consume_property", "涂色保护");
             } else {
-                playRewardPropertyAds(view, 3);
+                playRewardPropertyAds(view, GameProps.PROTECT);
             }
         } else if (id == R.id.prompt) {
             int propType = GameProps.PROMPT;
@@ -1722,7 +1722,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 StatRecorder.record(StatConst.MATRIX_PATH, "key_consume_property", "GPS");
 
             } else {
-                playRewardPropertyAds(view, 2);
+                playRewardPropertyAds(view, GameProps.PROMPT);
             }
 
         } else if (id == R.id.magic_eraser) {
@@ -1749,7 +1749,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                         }).create();
                 alertDialog.show();
             } else {
-                playRewardPropertyAds(view, 1);
+                playRewardPropertyAds(view, GameProps.MAGIC_ERASER);
             }
         } else if (id == R.id.magnifier) {
             SoundManager.getSoundManager(context).playShort(14);
@@ -1858,7 +1858,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     }
                     TLog.i(TAG, "onVideoClosed awardType = [%d]", propType);
                     //发奖
-                    mPropsCountHelper.sendAwardProp(propType, 101);
+                    mPropsCountHelper.sendAwardProp(propType, GamePropsCountHelper.TYPE_GENERAL_ADD_PROP);
                     refreshToolView();
                     InfoFlowAdHelper.startInfoFlowAd(DrawActivity.this, Constants.AD_INFOFLOW_TU);
                 }
@@ -1876,7 +1876,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     }
                     TLog.i(TAG, "onVideoClosed awardType = [%d]", propType);
                     //发奖
-                    mPropsCountHelper.sendAwardProp(propType, 101);
+                    mPropsCountHelper.sendAwardProp(propType, GamePropsCountHelper.TYPE_GENERAL_ADD_PROP);
                     refreshToolView();
                 }
             });
