@@ -165,8 +165,8 @@ public class DrawActivity extends BaseAppCompatActivity {
     public static final String ENLARGE_COUNT = "enlarge_count";
     public static final String SHRINK_COUNT = "shrink_count";
 
-    private HorizontalScrollView nestedScrollView;
-    private int nestedScrollViewTop;
+    private HorizontalScrollView colorScrollView;
+    private int colorScrollViewLeft;
 
     /**
      * toast    *
@@ -1327,7 +1327,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         updateColorStatus(UPDATE_FROM_INIT);
 
         DbHelper.saveImageWorkInfo(new ImageWorkInfo(materialId, 0, 0, 0));
-        nestedScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
+        colorScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
 
         limitAwardView = findViewById(R.id.limit_reward_view);
         doubleAwardView = findViewById(R.id.double_reward_view);
@@ -1549,15 +1549,15 @@ public class DrawActivity extends BaseAppCompatActivity {
      */
     public void scrollByDistance(int dx) {
 
-        if (nestedScrollViewTop == 0) {
+        if (colorScrollViewLeft == 0) {
             int[] location = new int[2];
-            nestedScrollView.getLocationOnScreen(location);
-            nestedScrollViewTop = location[0];
+            colorScrollView.getLocationOnScreen(location);
+            colorScrollViewLeft = location[0];
         }
-        int nx = dx - nestedScrollViewTop;
+        int nx = dx - colorScrollViewLeft;
 
-        nestedScrollView.fling(nx);
-        nestedScrollView.smoothScrollBy(nx, 0);
+        colorScrollView.fling(nx);
+        colorScrollView.smoothScrollBy(nx, 0);
     }
 
     /**
