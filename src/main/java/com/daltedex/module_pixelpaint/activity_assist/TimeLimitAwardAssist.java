@@ -103,14 +103,14 @@ public class TimeLimitAwardAssist {
                 if (PrefUtil.getKeyBoolean("has_showed_time_limit_dialog", false)){
                     if (adHelper != null)
                         adHelper.startRewardAD(v, typeList);
-                    StatRecorder.record(StatConst.MATRIX_PATH, "key_click_time_efficient_treasure_box", Integer.valueOf(1));
+                    StatRecorder.record(StatConst.MATRIX_PATH, "key_click_time_efficient_treasure_box", 1);
                 } else {
                     view.showConfirmDialog(new TimeLimitAwardView.ConfirmDialogClickListener() {
                         @Override
                         public void onConfirm() {
                             if (adHelper != null)
                                 adHelper.startRewardAD(v, typeList);
-                            StatRecorder.record(StatConst.MATRIX_PATH, "key_click_time_efficient_treasure_box", Integer.valueOf(1));
+                            StatRecorder.record(StatConst.MATRIX_PATH, "key_click_time_efficient_treasure_box", 1);
                         }
 
                         @Override
