@@ -86,14 +86,14 @@ public class DrawActGuideHelper
 
         List<View> mData = new ArrayList<>();
 
-        int array[] = {R.raw._01, R.raw._02, R.raw._03, R.raw._04, R.raw._05};
+        int videoIds[] = {R.raw._01, R.raw._02, R.raw._03, R.raw._04, R.raw._05};
 
-        for (int i : array)
+        for (int videoId : videoIds)
         {
             View mDataView = layoutInflater.inflate(R.layout.guide_popup_detail, null);
             ImageView imageView = (ImageView) mDataView.findViewById(R.id.placeholder);
             Uri uri = Uri.parse("android.resource://" + context.getPackageName()
-                    + "/" + i);
+                    + "/" + videoId);
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
@@ -116,7 +116,7 @@ public class DrawActGuideHelper
             view.setEnabled(false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dip2px
                     (context, 10), Util.dip2px(context, 10));
-            if (i != array[0])
+            if (videoId != videoIds[0])
             {
                 params.leftMargin = 10;
             }
@@ -134,7 +134,7 @@ public class DrawActGuideHelper
         }
 
         mViewPager.setAdapter(new GuideDialogPagerAdapter(mData));
-        mViewPager.setOffscreenPageLimit(array.length - 1);
+        mViewPager.setOffscreenPageLimit(videoIds.length - 1);
 
 
         mLinearLayout.getChildAt(0).setEnabled(true);
