@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -77,7 +78,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         // register with the event bus
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         //keep a stable layout
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         initBilling();
@@ -312,7 +313,7 @@ public class MainActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // Matches the registration in onCreate, so events stop reaching this instance once it is
         // destroyed.
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (mBillingManager != null) {
             mBillingManager.destroy();
         }
