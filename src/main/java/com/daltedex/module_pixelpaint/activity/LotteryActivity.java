@@ -25,6 +25,7 @@ import com.daltedex.module_pixelpaint.commercial.listener.IVideoRewardCallback;
 import com.daltedex.module_pixelpaint.common.Constants;
 import com.daltedex.module_pixelpaint.common.MessageEvent;
 import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.dialog.CheckinDialog;
 import com.daltedex.module_pixelpaint.dialog.LotteryPrizeDialog;
 import com.daltedex.module_pixelpaint.dialog.LotteryRuleDialog;
@@ -353,22 +354,22 @@ public class LotteryActivity extends BaseAppCompatActivity {
                                 , "恭喜抽到华为P30手机碎片！\n当前累积获得" + currentPrizeCount + "个，集满" + EXCHANGE_PRIZE_SUIPIAN_COUNT + "个\n即可兑换手机！").show();
                         break;
                     case 5:
-                        GamePropsCountHelper.getInstance().sendLotteryProp(4, 3);
+                        GamePropsCountHelper.getInstance().sendLotteryProp(GameProps.BUCKET, 3);
                         new LotteryPrizeDialog(LotteryActivity.this, R.drawable.huodong_youqitong_icon
                                 , "恭喜抽到3个油漆桶道具\n已经自动生效，赶快去涂色吧~").show();
                         break;
                     case 4:
-                        GamePropsCountHelper.getInstance().sendLotteryProp(4, 1);
+                        GamePropsCountHelper.getInstance().sendLotteryProp(GameProps.BUCKET, 1);
                         new LotteryPrizeDialog(LotteryActivity.this, R.drawable.huodong_youqitong_icon
                                 , "恭喜抽到1个油漆桶道具\n已经自动生效，赶快去涂色吧~").show();
                         break;
                     case 2:
-                        GamePropsCountHelper.getInstance().sendLotteryProp(0, 2);
+                        GamePropsCountHelper.getInstance().sendLotteryProp(GameProps.BOMB, 2);
                         new LotteryPrizeDialog(LotteryActivity.this, R.drawable.huodong_penqiang_icon
                                 , "恭喜抽到2个喷枪道具\n已经自动生效，赶快去涂色吧~").show();
                         break;
                     case 3:
-                        GamePropsCountHelper.getInstance().sendLotteryProp(2, 2);
+                        GamePropsCountHelper.getInstance().sendLotteryProp(GameProps.PROMPT, 2);
                         new LotteryPrizeDialog(LotteryActivity.this, R.drawable.huodong_tishi_icon
                                 , "恭喜抽到2个GPS道具\n已经自动生效，赶快去涂色吧~").show();
                         break;
