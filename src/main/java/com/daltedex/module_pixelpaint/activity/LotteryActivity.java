@@ -93,7 +93,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lottery);
-        StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_show", Integer.valueOf(1));
+        StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_show", 1);
         setupViews();
         setupData();
         getLotteryPrize();
@@ -287,7 +287,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
 
             @Override
             public void onPanelStateStart(View view) {
-                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_draw", Integer.valueOf(1));
+                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_draw", 1);
                 // The server is asked for a result only when a chance is left. The chance itself
                 // is deducted only after the server answers.
                 if (haveExchangeCount > 0) {
@@ -406,7 +406,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
         ruleview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_rule", Integer.valueOf(1));
+                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_rule", 1);
                 LotteryRuleDialog lotteryRuleDialog = new LotteryRuleDialog(LotteryActivity.this);
                 lotteryRuleDialog.show();
             }
@@ -415,7 +415,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
         btnCheckInExTicket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_checkin", Integer.valueOf(1));
+                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_checkin", 1);
                 CheckinDialog checkinDialog = new CheckinDialog(LotteryActivity.this);
                 checkinDialog.setIsInLottery(true);
                 checkinDialog.setDialogCloseListener(new CheckinDialog.DialogCloseListener() {
@@ -441,7 +441,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
                 // The button text is the state: "去完成" plays a video, and "领取" claims that video's
                 // chance.
                 if (btnWatchVideoExTicket.getText().toString().equals(TITLE_GOTO_COMPLETE)) {
-                    StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_video_complete", Integer.valueOf(1));
+                    StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_video_complete", 1);
                     if (exchangeAdHelper != null) {
                         exchangeAdHelper.setCallback(new IVideoRewardCallback() {
                             @Override
@@ -472,7 +472,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
                         exchangeAdHelper.startRewardAD(v, null);
                     }
                 } else if (btnWatchVideoExTicket.getText().toString().equals(TITLE_LINGQU)) {
-                    StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_video_acquire", Integer.valueOf(1));
+                    StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_video_acquire", 1);
                     // The flag is keyed by the current count. For example, after the second video
                     // the count is 2, and today + "cj_watchvideo2" marks that chance as claimed.
                     LotteryActivity.this.haveExchangeCount += 1;
