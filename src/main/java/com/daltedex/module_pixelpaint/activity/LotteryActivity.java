@@ -71,7 +71,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
     private LuckyMonkeyPanelView luckPan;
     private RewardVideoAdHelper exchangeAdHelper;
     private Disposable mProdisposable;
-    private Disposable mdPrizeisposable;
+    private Disposable mPrizeDisposable;
 
     private ArrayList<Button> exchangeBtn;
 
@@ -532,8 +532,8 @@ public class LotteryActivity extends BaseAppCompatActivity {
      * text and currentPrizeCount stays 0.
      */
     private void getLotteryPrize() {
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
 
             @Override
             public void onSuccess(PrizeInfo prizeInfo) {
@@ -568,7 +568,7 @@ public class LotteryActivity extends BaseAppCompatActivity {
         if (exchangeAdHelper != null) {
             exchangeAdHelper.onDestroy();
         }
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
         DaltedexHttp.cancelSubscription(mProdisposable);
     }
 }
