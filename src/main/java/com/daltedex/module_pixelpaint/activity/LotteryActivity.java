@@ -128,20 +128,20 @@ public class LotteryActivity extends BaseAppCompatActivity {
                     haveExchangeCount += 1;
                     PrefUtil.setKey(KEY_HAVEEXCHANGE_COUNT, haveExchangeCount);
                     luckPan.updateActionButton(haveExchangeCount);
-                    int i = v.getId();
-                    if (i == R.id.btn_paint1_exchange) {//完成一幅画
+                    int id = v.getId();
+                    if (id == R.id.btn_paint1_exchange) {//完成一幅画
                         PrefUtil.setKey(DateUtil.today() + KEY_PAINT1, true);
                         StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_work_acquire", KEY_PAINT1);
-                    } else if (i == R.id.btn_paint2_exchange) {
+                    } else if (id == R.id.btn_paint2_exchange) {
                         PrefUtil.setKey(DateUtil.today() + KEY_PAINT2, true);
                         StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_work_acquire", KEY_PAINT2);
-                    } else if (i == R.id.btn_paint4_exchange) {
+                    } else if (id == R.id.btn_paint4_exchange) {
                         PrefUtil.setKey(DateUtil.today() + KEY_PAINT4, true);
                         StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_work_acquire", KEY_PAINT4);
-                    } else if (i == R.id.btn_paint7_exchange) {
+                    } else if (id == R.id.btn_paint7_exchange) {
                         PrefUtil.setKey(DateUtil.today() + KEY_PAINT7, true);
                         StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_work_acquire", KEY_PAINT7);
-                    } else if (i == R.id.btn_paint10_exchange) {
+                    } else if (id == R.id.btn_paint10_exchange) {
                         PrefUtil.setKey(DateUtil.today() + KEY_PAINT10, true);
                         StatRecorder.record(StatConst.MATRIX_PATH, "lottery_activity_work_acquire", KEY_PAINT10);
                     }
