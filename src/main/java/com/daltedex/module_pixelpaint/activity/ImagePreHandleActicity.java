@@ -11,6 +11,7 @@ import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.stat.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.fragment.UserImportFragment;
 import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.module_pixelpaint.view.ImagePreHandleView;
 
@@ -50,12 +51,12 @@ public class ImagePreHandleActicity extends BaseAppCompatActivity {
         if(type == -1) {
             return;
         }
-        if(type == 3) {
+        if(type == UserImportFragment.TYPE_FROM_CAMERA) {
             String path = intent.getStringExtra("path");
             bitmap = Util.getScaleBitmap(this, path);
             StatRecorder.record(StatConst.MATRIX_PATH, "user_import_takephoto_edit", 1);
         }
-        if(type == 4) {
+        if(type == UserImportFragment.TYPE_FROM_ALBUM) {
             String uriString = intent.getStringExtra("uri");
             Uri uri = Uri.parse(uriString);
             bitmap = Util.getBitmapFromUri(this, uri);

@@ -16,6 +16,7 @@ import com.daltedex.dialer.base.stat.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.bean.ImageData;
 import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.fragment.UserImportFragment;
 import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.module_pixelpaint.view.UserUploadPreviewView;
 import com.google.gson.Gson;
@@ -94,11 +95,11 @@ public class UserUploadActivity extends BaseAppCompatActivity
         int type = intent.getIntExtra("type", -1);
         if (type == -1)
             return;
-        if (type == 3)
+        if (type == UserImportFragment.TYPE_FROM_CAMERA)
         {
             StatRecorder.record(StatConst.MATRIX_PATH, "user_import_takephoto_setpixel", 1);
         }
-        if (type == 4)
+        if (type == UserImportFragment.TYPE_FROM_ALBUM)
         {
             StatRecorder.record(StatConst.MATRIX_PATH, "user_import_selectphoto_setpixel", 1);
         }
