@@ -273,7 +273,7 @@ public class UserUploadActivity extends BaseAppCompatActivity
         try
         {
             // If allocation throws, the previous result and preview are kept.
-            originImage = Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_4444);
+            originImage = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
         }
         catch (Exception ex)
         {
