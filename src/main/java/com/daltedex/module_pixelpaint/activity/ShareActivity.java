@@ -253,7 +253,6 @@ public class ShareActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean b = clickShareButton;
         mStartTime = System.currentTimeMillis();
     }
 
