@@ -87,12 +87,12 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
         final LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.circle_point_layout);
         int[] videoList = {R.raw._01,R.raw._02,R.raw._03,R.raw._04,R.raw._05};
         List<View> mViews = new ArrayList<View>();
-        for (int index : videoList) {
+        for (int videoResId : videoList) {
             View mView = inflater.inflate(R.layout.guide_popup_detail, null);
             ImageView lastImage = (ImageView) mView.findViewById(R.id.placeholder);
             // An android.resource URI lets both the frame extractor and the VideoView read the
             // same raw resource by its id.
-            Uri uri= Uri.parse("android.resource://"+context.getPackageName()+"/"+index);
+            Uri uri= Uri.parse("android.resource://"+context.getPackageName()+"/"+videoResId);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
             // Takes the sync frame nearest to 1,000,000 microseconds (1 s) and shows it as the
@@ -116,7 +116,7 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dip2px(context, 10.0f), Util.dip2px(context, 10.0f));
             // This compares resource ids, so only the first dot has no left margin. The margin is
             // 10 px, while the size is 10 dp.
-            if (index != videoList[0]) {
+            if (videoResId != videoList[0]) {
                 params.leftMargin = 10;
             }
             mLinearLayout.addView(mPoint, params);
