@@ -97,9 +97,9 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
             mmr.setDataSource(context, uri);
             // Takes the sync frame nearest to 1,000,000 microseconds (1 s) and shows it as the
             // page's still placeholder image.
-            Bitmap b = mmr.getFrameAtTime(1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap frame = mmr.getFrameAtTime(1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             FileUtil.closeQuietly(mmr);
-            Glide.with(context).load(b).into(lastImage);
+            Glide.with(context).load(frame).into(lastImage);
             imageArrayList.add(lastImage);
 
             // Set up the guide video
