@@ -22,6 +22,7 @@ import com.daltedex.module_pixelpaint.billing.BillingManager;
 import com.daltedex.module_pixelpaint.billing.BillingStatus;
 import com.daltedex.module_pixelpaint.billing.Sku;
 import com.daltedex.module_pixelpaint.common.Settings;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -62,10 +63,10 @@ public class DrawActAdSubsHelper
 
         initBilling();
 
-        recordMap.put(0, "bomb");
-        recordMap.put(2, "prompt");
-        recordMap.put(3, "protect");
-        recordMap.put(1, "magic_eraser");
+        recordMap.put(GameProps.BOMB, "bomb");
+        recordMap.put(GameProps.PROMPT, "prompt");
+        recordMap.put(GameProps.PROTECT, "protect");
+        recordMap.put(GameProps.MAGIC_ERASER, "magic_eraser");
     }
 
     private void initBilling()
