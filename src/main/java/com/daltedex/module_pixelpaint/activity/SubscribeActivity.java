@@ -40,7 +40,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // The translucent and immersive flags are used only from API 19, where immersive mode
         // exists. Older devices keep the standard bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().getDecorView().setSystemUiVisibility(
