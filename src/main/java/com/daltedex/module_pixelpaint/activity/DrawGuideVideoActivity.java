@@ -89,7 +89,7 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
         List<View> mViews = new ArrayList<View>();
         for (int videoResId : videoList) {
             View mView = inflater.inflate(R.layout.guide_popup_detail, null);
-            ImageView lastImage = (ImageView) mView.findViewById(R.id.placeholder);
+            ImageView placeholder = (ImageView) mView.findViewById(R.id.placeholder);
             // An android.resource URI lets both the frame extractor and the VideoView read the
             // same raw resource by its id.
             Uri uri= Uri.parse("android.resource://"+context.getPackageName()+"/"+videoResId);
@@ -99,8 +99,8 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
             // page's still placeholder image.
             Bitmap frame = mmr.getFrameAtTime(1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             FileUtil.closeQuietly(mmr);
-            Glide.with(context).load(frame).into(lastImage);
-            imageArrayList.add(lastImage);
+            Glide.with(context).load(frame).into(placeholder);
+            imageArrayList.add(placeholder);
 
             // Set up the guide video
             VideoView videoView = (VideoView) mView.findViewById(R.id.video_view);
