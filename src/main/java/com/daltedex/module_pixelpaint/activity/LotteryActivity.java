@@ -555,9 +555,9 @@ public class LotteryActivity extends BaseAppCompatActivity {
      * default of 1 matches setupData.
      */
     public static void addExchangeCount(int count) {
-        int addCount = PrefUtil.getKeyInt(KEY_HAVEEXCHANGE_COUNT, 1);
-        addCount = addCount + count;
-        PrefUtil.setKey(KEY_HAVEEXCHANGE_COUNT, addCount);
+        int exchangeCount = PrefUtil.getKeyInt(KEY_HAVEEXCHANGE_COUNT, 1);
+        exchangeCount = exchangeCount + count;
+        PrefUtil.setKey(KEY_HAVEEXCHANGE_COUNT, exchangeCount);
     }
 
     @Override
