@@ -758,7 +758,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         if (!PrefUtil.getKeyBoolean("click_normal_image", false)) {
             View guideHand = mRootView.findViewById(R.id.guide_click_hand);
             guideHand.clearAnimation();
-            guideHand.setVisibility(android.view.View.GONE);
+            guideHand.setVisibility(View.GONE);
             if (click) {
                 PrefUtil.setKey("click_normal_image", true);
             }
