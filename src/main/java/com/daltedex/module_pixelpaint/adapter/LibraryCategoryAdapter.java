@@ -212,9 +212,9 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         NormalVH(View itemView) {
             super(itemView);
-            mImageView = (ImageCardView) itemView.findViewById(R.id.image);
-            mCompleted = (ImageView) itemView.findViewById(R.id.completed);
-            mUnlockType = (ImageView) itemView.findViewById(R.id.tag_unlock);
+            mImageView = itemView.findViewById(R.id.image);
+            mCompleted = itemView.findViewById(R.id.completed);
+            mUnlockType = itemView.findViewById(R.id.tag_unlock);
         }
     }
 
@@ -226,10 +226,10 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ADVH(View itemView) {
             super(itemView);
-            mAd = (ImageView) itemView.findViewById(R.id.ad);
-            mImageView = (ImageView) itemView.findViewById(R.id.image);
-            mTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            mAdLayout = (FrameLayout) itemView.findViewById(R.id.fl_ad);
+            mAd = itemView.findViewById(R.id.ad);
+            mImageView = itemView.findViewById(R.id.image);
+            mTitle = itemView.findViewById(R.id.tv_title);
+            mAdLayout = itemView.findViewById(R.id.fl_ad);
         }
     }
 

@@ -156,9 +156,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter {
         public NormalVH(View itemView) {
             super(itemView);
             mTick = itemView.findViewById(R.id.tick);
-            mImageView = (ImageCardView) itemView.findViewById(R.id.image);
-            mRefresh = (TextView) itemView.findViewById(R.id.refresh);
-            mDelete = (TextView) itemView.findViewById(R.id.delete);
+            mImageView = itemView.findViewById(R.id.image);
+            mRefresh = itemView.findViewById(R.id.refresh);
+            mDelete = itemView.findViewById(R.id.delete);
         }
     }
 

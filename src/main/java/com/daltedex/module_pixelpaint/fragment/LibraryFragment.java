@@ -112,7 +112,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
 
     @Override
     protected void lazyLoad() {
-        mLoadingLottie = (LottieAnimationView) mRootView.findViewById(R.id.lottie_loading_data);
+        mLoadingLottie = mRootView.findViewById(R.id.lottie_loading_data);
         mClickToCheckIn = mRootView.findViewById(R.id.view_daily_checkin);
         mClickToShowCheckIn = mRootView.findViewById(R.id.view_show_checkin_icon);
         mClickToLottery = mRootView.findViewById(R.id.view_lottery);
@@ -587,8 +587,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     }
 
     private void initWidget() {
-        mSmartTabLayout = (SmartTabLayout) mRootView.findViewById(R.id.smart_tab);
-        mViewPager = (ViewPager) mRootView.findViewById(R.id.view_pager);
+        mSmartTabLayout = mRootView.findViewById(R.id.smart_tab);
+        mViewPager = mRootView.findViewById(R.id.view_pager);
         guideHand = mRootView.findViewById(R.id.guide_click_hand);
 
         listTabs = ImageDataHelper.get().getTabs();
@@ -617,7 +617,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 ImagesInfo.TabBean bean = listTabs.get(position);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_library_tabitem, null);
-                ImageView imgTab = (ImageView) view.findViewById(R.id.tabicon);
+                ImageView imgTab = view.findViewById(R.id.tabicon);
                 // The selected tab, position 0 at first, gets the selected icon and a 10dp left
                 // margin. The last unselected tab gets a 10dp right margin instead.
                 if (position == defaultSelectTab) {
@@ -644,12 +644,12 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 // second.
                 ImagesInfo.TabBean bean = listTabs.get(defaultSelectTab);
                 View viewLast = mSmartTabLayout.getTabAt(defaultSelectTab);
-                ImageView imgTabLast = (ImageView) viewLast.findViewById(R.id.tabicon);
+                ImageView imgTabLast = viewLast.findViewById(R.id.tabicon);
                 setTabImage(bean.getImage_url_normal(), imgTabLast);
 
                 ImagesInfo.TabBean bean1 = listTabs.get(position);
                 View viewNew = mSmartTabLayout.getTabAt(position);
-                ImageView imgTab = (ImageView) viewNew.findViewById(R.id.tabicon);
+                ImageView imgTab = viewNew.findViewById(R.id.tabicon);
                 setTabImage(bean1.getImage_url_select(), imgTab);
 
                 defaultSelectTab = position;
@@ -668,11 +668,11 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 // the tabs still end in a consistent state.
                 ImagesInfo.TabBean bean = listTabs.get(defaultSelectTab);
                 View viewLast = mSmartTabLayout.getTabAt(defaultSelectTab);
-                ImageView imageLast = (ImageView) viewLast.findViewById(R.id.tabicon);
+                ImageView imageLast = viewLast.findViewById(R.id.tabicon);
                 setTabImage(bean.getImage_url_normal(), imageLast);
                 ImagesInfo.TabBean bean1 = listTabs.get(position);
                 View viewNew = mSmartTabLayout.getTabAt(position);
-                ImageView imgTab = (ImageView) viewNew.findViewById(R.id.tabicon);
+                ImageView imgTab = viewNew.findViewById(R.id.tabicon);
                 setTabImage(bean1.getImage_url_select(), imgTab);
                 defaultSelectTab = position;
                 // Only LibraryCategoryFragment pages receive notifyRefreshItemForAd.
