@@ -387,7 +387,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 TLog.i(LibraryFragment.class, "click to show check in icon");
                 mClickToShowCheckIn.setVisibility(View.GONE);
                 mClickToCheckIn.setVisibility(View.VISIBLE);
-                StatRecorder.record(StatConst.MATRIX_PATH, "checkin_entrance_hide_click", Integer.valueOf(1));
+                StatRecorder.record(StatConst.MATRIX_PATH, "checkin_entrance_hide_click", 1);
             }
         });
         mClickToCheckIn.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                     }
                 });
                 dialog.show();
-                StatRecorder.record(StatConst.MATRIX_PATH, "checkin_entrance_click", Integer.valueOf(1));
+                StatRecorder.record(StatConst.MATRIX_PATH, "checkin_entrance_click", 1);
             }
         });
         // 刮刮乐抽奖
@@ -417,12 +417,12 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         if (PixelPaintExpEntry.canShowLottery() && PrefUtil.getKeyBoolean("lottery_dialog", true)) {
             PrefUtil.setKey("lottery_dialog", false);
             new LotteryAccessDialog(getContext()).show();
-            StatRecorder.record(StatConst.MATRIX_PATH, "lottery_access_dialog_show", Integer.valueOf(1));
+            StatRecorder.record(StatConst.MATRIX_PATH, "lottery_access_dialog_show", 1);
         }
         mClickToLottery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_home_access_click", Integer.valueOf(1));
+                StatRecorder.record(StatConst.MATRIX_PATH, "lottery_home_access_click", 1);
                 Intent intent = new Intent(getContext(), LotteryActivity.class);
                 startActivity(intent);
             }
