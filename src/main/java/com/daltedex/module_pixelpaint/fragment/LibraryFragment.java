@@ -375,7 +375,6 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     }
 
     public void initCheckInfo() {
-        new Gson();
         boolean checkedIn = CheckInUtil.hasCheckedIn(CheckInUtil.getTodayDateString());
         TLog.i(LibraryFragment.class, "checkedIn  = [%s]", checkedIn);
         // Exactly one of the two check-in views is visible at any time.
