@@ -704,18 +704,18 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     }
 
     /**
-     * The root width is used here although the variable is named height. With width 1080 and hand
-     * width 120: normalImg is 270, handMarginTop is 210, x is 210 + 135 = 345, and y is 270 + 135
+     * The root width is used for both x and y. With width 1080 and hand
+     * width 120: normalImg is 270, handMarginLeft is 210, x is 210 + 135 = 345, and y is 270 + 135
      * + 20dp in pixels.
      */
     private void startHintAnimation() {
-        int height = mRootView.getWidth();
+        int width = mRootView.getWidth();
         View guideHand = mRootView.findViewById(R.id.guide_click_hand);
         int handWidth = guideHand.getWidth();
-        int normalImg = height / 4;
-        int handMarginTop = normalImg - handWidth / 2;
-        int y = normalImg + height / 8 + Util.dip2px(getContext(), 20);
-        int x = handMarginTop + height / 8;
+        int normalImg = width / 4;
+        int handMarginLeft = normalImg - handWidth / 2;
+        int y = normalImg + width / 8 + Util.dip2px(getContext(), 20);
+        int x = handMarginLeft + width / 8;
         guideHand.setX(x);
         guideHand.setY(y);
         guideHand.setVisibility(View.VISIBLE);
