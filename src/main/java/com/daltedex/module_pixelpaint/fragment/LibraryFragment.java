@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class LibraryFragment extends LazyFragment implements OnBackHandler {
-    private int defaultSelectTab = 0;
+    private int selectedTab = 0;
     private SmartTabLayout mSmartTabLayout;
     private ViewPager mViewPager;
     private View mClickToCheckIn, mClickToShowCheckIn, mClickToLottery;
@@ -560,7 +560,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         }
         fragmentPagerItemAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages.create());
         mViewPager.setAdapter(fragmentPagerItemAdapter);
-        defaultSelectTab = 0;
+        selectedTab = 0;
         mSmartTabLayout.setViewPager(mViewPager);
     }
 
@@ -619,7 +619,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 ImageView imgTab = view.findViewById(R.id.tabicon);
                 // The selected tab, position 0 at first, gets the selected icon and a 10dp left
                 // margin. The last unselected tab gets a 10dp right margin instead.
-                if (position == defaultSelectTab) {
+                if (position == selectedTab) {
                     setTabImage(bean.getImage_url_select(), imgTab);
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imgTab.getLayoutParams();
                     lp.setMargins(Util.dip2px(getActivity(), 10), lp.topMargin, lp.rightMargin, lp.bottomMargin);
@@ -637,12 +637,12 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
 
             @Override
             public void onTabClicked(int position) {
-                // defaultSelectTab still holds the previous position here. The old tab is reset to
+                // selectedTab still holds the previous position here. The old tab is reset to
                 // its normal icon before the new tab gets its selected icon. Clicking the already
                 // selected tab therefore ends on the selected icon, because the select step comes
                 // second.
-                ImagesInfo.TabBean bean = listTabs.get(defaultSelectTab);
-                View viewLast = mSmartTabLayout.getTabAt(defaultSelectTab);
+                ImagesInfo.TabBean bean = listTabs.get(selectedTab);
+                View viewLast = mSmartTabLayout.getTabAt(selectedTab);
                 ImageView imgTabLast = viewLast.findViewById(R.id.tabicon);
                 setTabImage(bean.getImage_url_normal(), imgTabLast);
 
@@ -651,7 +651,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 ImageView imgTab = viewNew.findViewById(R.id.tabicon);
                 setTabImage(bean1.getImage_url_select(), imgTab);
 
-                defaultSelectTab = position;
+                selectedTab = position;
             }
         });
         mSmartTabLayout.setViewPager(mViewPager);
@@ -665,15 +665,15 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 SoundManager.getSoundManager(getContext()).playShort(19);
                 // This does the same icon swap as onTabClicked, so both may run for one click and
                 // the tabs still end in a consistent state.
-                ImagesInfo.TabBean bean = listTabs.get(defaultSelectTab);
-                View viewLast = mSmartTabLayout.getTabAt(defaultSelectTab);
+                ImagesInfo.TabBean bean = listTabs.get(selectedTab);
+                View viewLast = mSmartTabLayout.getTabAt(selectedTab);
                 ImageView imageLast = viewLast.findViewById(R.id.tabicon);
                 setTabImage(bean.getImage_url_normal(), imageLast);
                 ImagesInfo.TabBean bean1 = listTabs.get(position);
                 View viewNew = mSmartTabLayout.getTabAt(position);
                 ImageView imgTab = viewNew.findViewById(R.id.tabicon);
                 setTabImage(bean1.getImage_url_select(), imgTab);
-                defaultSelectTab = position;
+                selectedTab = position;
                 // Only LibraryCategoryFragment pages receive notifyRefreshItemForAd.
                 if (fragmentPagerItemAdapter.getPage(position) instanceof LibraryCategoryFragment) {
                     ((LibraryCategoryFragment)fragmentPagerItemAdapter.getPage(position)).notifyRefreshItemForAd();
