@@ -641,15 +641,15 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 // its normal icon before the new tab gets its selected icon. Clicking the already
                 // selected tab therefore ends on the selected icon, because the select step comes
                 // second.
-                ImagesInfo.TabBean bean = listTabs.get(selectedTab);
+                ImagesInfo.TabBean beanLast = listTabs.get(selectedTab);
                 View viewLast = mSmartTabLayout.getTabAt(selectedTab);
                 ImageView imgTabLast = viewLast.findViewById(R.id.tabicon);
-                setTabImage(bean.getImage_url_normal(), imgTabLast);
+                setTabImage(beanLast.getImage_url_normal(), imgTabLast);
 
-                ImagesInfo.TabBean bean1 = listTabs.get(position);
+                ImagesInfo.TabBean beanNew = listTabs.get(position);
                 View viewNew = mSmartTabLayout.getTabAt(position);
                 ImageView imgTab = viewNew.findViewById(R.id.tabicon);
-                setTabImage(bean1.getImage_url_select(), imgTab);
+                setTabImage(beanNew.getImage_url_select(), imgTab);
 
                 selectedTab = position;
             }
@@ -665,20 +665,20 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                 SoundManager.getSoundManager(getContext()).playShort(19);
                 // This does the same icon swap as onTabClicked, so both may run for one click and
                 // the tabs still end in a consistent state.
-                ImagesInfo.TabBean bean = listTabs.get(selectedTab);
+                ImagesInfo.TabBean beanLast = listTabs.get(selectedTab);
                 View viewLast = mSmartTabLayout.getTabAt(selectedTab);
                 ImageView imageLast = viewLast.findViewById(R.id.tabicon);
-                setTabImage(bean.getImage_url_normal(), imageLast);
-                ImagesInfo.TabBean bean1 = listTabs.get(position);
+                setTabImage(beanLast.getImage_url_normal(), imageLast);
+                ImagesInfo.TabBean beanNew = listTabs.get(position);
                 View viewNew = mSmartTabLayout.getTabAt(position);
                 ImageView imgTab = viewNew.findViewById(R.id.tabicon);
-                setTabImage(bean1.getImage_url_select(), imgTab);
+                setTabImage(beanNew.getImage_url_select(), imgTab);
                 selectedTab = position;
                 // Only LibraryCategoryFragment pages receive notifyRefreshItemForAd.
                 if (fragmentPagerItemAdapter.getPage(position) instanceof LibraryCategoryFragment) {
                     ((LibraryCategoryFragment)fragmentPagerItemAdapter.getPage(position)).notifyRefreshItemForAd();
                 }
-                StatRecorder.record(StatConst.MATRIX_PATH, "key_select_category_tab", bean1.getName());
+                StatRecorder.record(StatConst.MATRIX_PATH, "key_select_category_tab", beanNew.getName());
             }
 
             @Override
