@@ -81,7 +81,7 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     private HomeGuideDialog guideDialog;
     ImagesInfo.ImagesBean guideItmeInfo;
     private LottieAnimationView mLoadingLottie;
-    boolean showInfo = false;
+    boolean firstClickHandled = false;
 
     @Override
     public void onResume() {
@@ -528,9 +528,9 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
         if (PrefUtil.getKeyBoolean("HOME_ITEM_FIRST_CLICK", false)) {
             return;
         }
-        // showInfo keeps this instance from handling the first click twice.
-        if ("HOME_ITEM_FIRST_CLICK".equals(event.event) && !showInfo) {
-            showInfo = true;
+        // firstClickHandled keeps this instance from handling the first click twice.
+        if ("HOME_ITEM_FIRST_CLICK".equals(event.event) && !firstClickHandled) {
+            firstClickHandled = true;
             guideHand.setVisibility(View.GONE);
             PrefUtil.setKey("HOME_ITEM_FIRST_CLICK", true);
         } else if ("HOME_ITEMS_LOADED".equals(event.event)) {
