@@ -338,14 +338,14 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
                                             // all, nothing is false and the refresh still runs.
                                             Boolean[] result = new Boolean[filePaths.size()];
                                             int i = 0;
-                                            for (String s : filePaths) {
+                                            for (String zipPath : filePaths) {
                                                 result[i] = false;
-                                                result[i] = FileUtil.unZipFolder(s, Constants.BASE_PATH);
-                                                FileUtil.deleteDir(new File(s));
+                                                result[i] = FileUtil.unZipFolder(zipPath, Constants.BASE_PATH);
+                                                FileUtil.deleteDir(new File(zipPath));
                                                 i++;
                                             }
-                                            String s = gson.toJson(result);
-                                            if (!s.contains("false")) {//全部解压成功
+                                            String resultJson = gson.toJson(result);
+                                            if (!resultJson.contains("false")) {//全部解压成功
                                                 //更新成功 更新json
                                                 FileUtil.copyFile(new File(jsonpath), new File(Constants.BASE_PATH + "material_data_source.json"));
                                                 refreshWidget(data);
