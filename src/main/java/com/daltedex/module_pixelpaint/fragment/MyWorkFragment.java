@@ -276,7 +276,7 @@ public class MyWorkFragment extends PixelBaseFragment {
                 .show();
     }
 
-    private void showRefreshDialog(final int position, final String url) {
+    private void showRefreshDialog(final int position, final String imageName) {
         new NormalDialog.Builder(getContext())
                 .setTitle(getString(R.string.dialog_refresh_message))
                 .setListener(new NormalDialog.onListener() {
@@ -288,13 +288,13 @@ public class MyWorkFragment extends PixelBaseFragment {
                     @Override
                     public void onComnfirm(Dialog dialog) {
                         mMyWorkAdapter.refreshImageByPosition(position);
-                        ImageFileHelper.refreshMyworkImage(getContext(), url);
-                        EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", url));
+                        ImageFileHelper.refreshMyworkImage(getContext(), imageName);
+                        EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", imageName));
                         initData();
                         updateWorkInfo();
                         // After the reset is confirmed, the work is reopened through the same path
                         // as "continue".
-                        listener.onContinue(position, url);
+                        listener.onContinue(position, imageName);
                         dialog.dismiss();
                         if (myworkDialog != null) myworkDialog.dismiss();
                         StatRecorder.record(StatConst.MATRIX_PATH, "my_work_item_pre_reset_confirm", 1);
