@@ -55,7 +55,7 @@ public class UserImportFragment extends PixelBaseFragment {
         View btnFromCamera = mRootView.findViewById(R.id.btn_from_camera);
         View btnFromAlbum = mRootView.findViewById(R.id.btn_from_albums);
 
-        View viewById = mRootView.findViewById(R.id.fragment_title);
+        View titleView = mRootView.findViewById(R.id.fragment_title);
 
         btnFromCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class UserImportFragment extends PixelBaseFragment {
                 StatRecorder.record(StatConst.MATRIX_PATH, "user_import_selectphoto", 1);
             }
         });
-        viewById.setOnClickListener(new View.OnClickListener() {
+        titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 debugClickCount++;
