@@ -53,11 +53,11 @@ public class ImageDataHelper {
      * mImageListInfo as no data.
      */
     private void initJsonData() {
-        String imageListPath = Util.readFromExternalFile(BaseUtil.getAppContext().
+        String imageListJson = Util.readFromExternalFile(BaseUtil.getAppContext().
                         getExternalFilesDir(null) + File.separator + "materials/material_data_source.json",
                         BaseUtil.getAppContext());
         Gson gson = new Gson();
-        mImageListInfo = gson.fromJson(imageListPath, ImagesInfo.class);
+        mImageListInfo = gson.fromJson(imageListJson, ImagesInfo.class);
     }
 
     /**
