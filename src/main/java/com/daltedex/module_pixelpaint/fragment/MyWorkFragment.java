@@ -20,6 +20,7 @@ import com.daltedex.module_pixelpaint.activity.DrawActivity;
 import com.daltedex.module_pixelpaint.adapter.MyWorkAdapter;
 import com.daltedex.module_pixelpaint.base.PixelBaseFragment;
 import com.daltedex.module_pixelpaint.bean.ImagesInfo;
+import com.daltedex.module_pixelpaint.common.BroadcastConst;
 import com.daltedex.module_pixelpaint.common.MessageEvent;
 import com.daltedex.module_pixelpaint.common.StatConst;
 import com.daltedex.module_pixelpaint.data.DbHelper;
@@ -131,7 +132,7 @@ public class MyWorkFragment extends PixelBaseFragment {
         calendar.add(Calendar.HOUR, 24);
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("from", 2);
+        intent.putExtra("from", BroadcastConst.FROM_ID_ALARM_NOT_FINISHED);
         intent.setAction("pixel.draw.coloring.number.unicorn.art.ALARM_PUSH");
         // The request code is the target day of month plus 10. If the reminder lands on the 5th,
         // the code is 15. With FLAG_UPDATE_CURRENT, a later scheduling for the same day replaces

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.WelcomeActivity;
+import com.daltedex.module_pixelpaint.common.BroadcastConst;
 
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "touchpal";
@@ -21,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The intent must carry extras. Only "from" values 1 and 2 post a notification; any other
         // value does nothing.
         switch (intent.getExtras().getInt("from")) {
-            case 1:
+            case BroadcastConst.FROM_ID_ALARM_PLAY_ME:
                 //从定时推送来的
                 int index = (int) (Math.random() * 4);
                 final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -49,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String title = push_titles[index];
                 String content = push_texts[index];
 
-                intent.putExtra("from", 3);
+                intent.putExtra("from", BroadcastConst.NOTIFICATION_CLICK_7_CLOCK);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "pixel_draw_channel_01")
                         .setSmallIcon(R.drawable.white_small_icon)
                         .setTicker(title)
@@ -63,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notificationManager.notify(1, mBuilder.build());
 
                 break;
-            case 2:
+            case BroadcastConst.FROM_ID_ALARM_NOT_FINISHED:
                 //从发放奖励提醒来的
                 final NotificationManager notificationManager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Same channel as the scheduled push; both branches must keep the channel ID in
@@ -89,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String prompt_title = prompt_titles[index2];
                 String prompt_content = prompt_texts[index2];
 
-                intent.putExtra("from", 5);
+                intent.putExtra("from", BroadcastConst.NOTIFICATION_CLICK_NOT_FINISHED);
                 NotificationCompat.Builder mBuilder2 = new NotificationCompat.Builder(context, "pixel_draw_channel_01")
                         .setSmallIcon(R.drawable.white_small_icon)
                         .setTicker(prompt_title)
