@@ -20,6 +20,7 @@ import com.daltedex.dialer.base.stat.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.bean.ImagesInfo;
 import com.daltedex.module_pixelpaint.commercial.ListAdHelper;
+import com.daltedex.module_pixelpaint.common.Constants;
 import com.daltedex.module_pixelpaint.common.StatConst;
 import com.daltedex.module_pixelpaint.data.ImageWorkInfoHelper;
 import com.daltedex.module_pixelpaint.view.ImageCardView;
@@ -62,13 +63,13 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder viewHolder = null;
         View view;
         switch (viewType) {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.IMAGE_UNLOCK_TYPE_NORMAL:
+            case Constants.IMAGE_UNLOCK_TYPE_AD:
+            case Constants.IMAGE_UNLOCK_TYPE_SUBSCRIBE:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_library_card, parent, false);
                 viewHolder = new NormalVH(view);
                 break;
-            case 3:
+            case Constants.IMAGE_TYPE_AD:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_library_ad, parent, false);
                 viewHolder = new ADVH(view);
                 break;
@@ -297,7 +298,7 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void unlockImageItem(String id) {
         for (int i = 0; i < mImagesBeans.size(); i++) {
             if (id.equals(mImagesBeans.get(i).getId())) {
-                mImagesBeans.get(i).setUnlock_type(0);
+                mImagesBeans.get(i).setUnlock_type(Constants.IMAGE_UNLOCK_TYPE_NORMAL);
                 notifyItemChanged(i);
             }
         }

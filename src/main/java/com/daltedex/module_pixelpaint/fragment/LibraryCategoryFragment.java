@@ -79,7 +79,7 @@ public class LibraryCategoryFragment extends PixelBaseFragment implements Librar
             @Override
             public void onAnimationsFinished() {
                 for (int i = 0; i < mImages.size(); i++) {
-                    if (mImages.get(i).getUnlock_type() == 3) {
+                    if (mImages.get(i).getUnlock_type() == Constants.IMAGE_TYPE_AD) {
                         mAdapter.notifyItemChanged(i);
                     }
                 }
