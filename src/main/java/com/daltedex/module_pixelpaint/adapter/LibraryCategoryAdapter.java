@@ -39,8 +39,8 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Context mContext;
     private String tabType = "";
 
-    public void setTabType(String string) {
-        tabType = string;
+    public void setTabType(String type) {
+        tabType = type;
     }
 
     public LibraryCategoryAdapter(Context mContext, List<ImagesInfo.ImagesBean> mImagesBeans) {
