@@ -145,9 +145,9 @@ public class DialogManager {
         // An outside touch closes this dialog without calling clickListener.
         dialog.setCanceledOnTouchOutside(true);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_property_icon);
-        TextView tvRewardNumber = (TextView) view.findViewById(R.id.tv_reward_count);
-        TextView tvClick = (TextView) view.findViewById(R.id.tv_click_to_close);
+        ImageView imageView = view.findViewById(R.id.img_property_icon);
+        TextView tvRewardNumber = view.findViewById(R.id.tv_reward_count);
+        TextView tvClick = view.findViewById(R.id.tv_click_to_close);
 
         // Types 0–4 each pick an icon; any other type keeps the magic eraser icon.
         int imgResourceId = R.drawable.magic_eraser;
@@ -212,10 +212,10 @@ public class DialogManager {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_property_icon);
+        ImageView imageView = view.findViewById(R.id.img_property_icon);
         View tvRewardNumber = view.findViewById(R.id.tv_click_to_claim_double);
-        ImageView tvClick = (ImageView) view.findViewById(R.id.img_click_to_close);
-        TextView tvDescription = (TextView) view.findViewById(R.id.tv_reward_description);
+        ImageView tvClick = view.findViewById(R.id.img_click_to_close);
+        TextView tvDescription = view.findViewById(R.id.tv_reward_description);
 
         // Types 0–4 each set an icon and a text; other types fall back to the type 0 pair.
         int imgResourceId = R.drawable.popup_daoju_penqian_big_icon;
@@ -286,10 +286,10 @@ public class DialogManager {
         final Dialog dialog = DialogManager.buildBaseDialog(activity, view, null);
         dialog.setCanceledOnTouchOutside(true);
 
-        final ImageView imageViewClose = (ImageView) view.findViewById(R.id.img_click_to_close);
-        final ImageView imageViewIcon = (ImageView) view.findViewById(R.id.img_reward_icon);
-        final TextView tvRewardNumber = (TextView) view.findViewById(R.id.tv_reward_count);
-        final TextView tvDescription = (TextView) view.findViewById(R.id.tv_reward_description);
+        final ImageView imageViewClose = view.findViewById(R.id.img_click_to_close);
+        final ImageView imageViewIcon = view.findViewById(R.id.img_reward_icon);
+        final TextView tvRewardNumber = view.findViewById(R.id.tv_reward_count);
+        final TextView tvDescription = view.findViewById(R.id.tv_reward_description);
         final View tvReward = view.findViewById(R.id.tv_click_to_claim);
 
         // Types 0–3 each pick an icon; other types keep the magic eraser.
@@ -365,13 +365,13 @@ public class DialogManager {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            RelativeLayout penqiangIcon = (RelativeLayout) view.findViewById(R.id.penqiang_icon);
-            TextView penqiangCount = (TextView) view.findViewById(R.id.penqiang_count);
-            RelativeLayout youqitongIcon = (RelativeLayout) view.findViewById(R.id.youqitong_icon);
-            TextView youqitongCount = (TextView) view.findViewById(R.id.youqitong_count);
-            RelativeLayout tishiIcon = (RelativeLayout) view.findViewById(R.id.tishi_icon);
-            TextView tishiCount = (TextView) view.findViewById(R.id.tishi_count);
-            TextView confirm = (TextView) view.findViewById(R.id.confirm_prop_prize);
+            RelativeLayout penqiangIcon = view.findViewById(R.id.penqiang_icon);
+            TextView penqiangCount = view.findViewById(R.id.penqiang_count);
+            RelativeLayout youqitongIcon = view.findViewById(R.id.youqitong_icon);
+            TextView youqitongCount = view.findViewById(R.id.youqitong_count);
+            RelativeLayout tishiIcon = view.findViewById(R.id.tishi_icon);
+            TextView tishiCount = view.findViewById(R.id.tishi_count);
+            TextView confirm = view.findViewById(R.id.confirm_prop_prize);
 
             // Each prop is granted and its temporary count reset to 0 here, while the dialog is
             // built, not when confirm is tapped. Only types 0, 4 and 2 get a visible slot; other

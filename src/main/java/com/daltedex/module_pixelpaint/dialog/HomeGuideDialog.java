@@ -61,9 +61,9 @@ public class HomeGuideDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        videoView = (VideoView) contentView.findViewById(R.id.video_view);
-        videoPlaceholder = (ImageView) contentView.findViewById(R.id.video_placeholder);
-        closeDialogBtn = (TextView) contentView.findViewById(R.id.close_btn);
+        videoView = contentView.findViewById(R.id.video_view);
+        videoPlaceholder = contentView.findViewById(R.id.video_placeholder);
+        closeDialogBtn = contentView.findViewById(R.id.close_btn);
         closeDialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class LoadingDialog {
             dialog = new Dialog(context, themeId);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-        mLoadingView = (ImageView) view.findViewById(R.id.iv_loading_view);
+        mLoadingView = view.findViewById(R.id.iv_loading_view);
         dialog.setContentView(view);
         // Without a window the dialog is never shown and the spinner never starts.
         if (dialog.getWindow() != null) {

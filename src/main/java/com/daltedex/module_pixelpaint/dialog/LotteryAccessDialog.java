@@ -54,8 +54,8 @@ public class LotteryAccessDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        close = (ImageView) contentView.findViewById(R.id.close);
-        btn = (TextView) contentView.findViewById(R.id.btn_act);
+        close = contentView.findViewById(R.id.close);
+        btn = contentView.findViewById(R.id.btn_act);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,9 +51,9 @@ public class LotteryPrizeDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        TextView btn = (TextView) contentView.findViewById(R.id.btn_act);
-        ImageView img = (ImageView) contentView.findViewById(R.id.img);
-        TextView tv = (TextView) contentView.findViewById(R.id.tv_prize);
+        TextView btn = contentView.findViewById(R.id.btn_act);
+        ImageView img = contentView.findViewById(R.id.img);
+        TextView tv = contentView.findViewById(R.id.tv_prize);
         tv.setText(mText);
         // mDrawable must be a valid drawable resource id; getDrawable throws
         // Resources.NotFoundException otherwise.

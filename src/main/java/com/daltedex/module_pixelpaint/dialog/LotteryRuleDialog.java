@@ -47,7 +47,7 @@ public class LotteryRuleDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        close = (ImageView) contentView.findViewById(R.id.close);
+        close = contentView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -184,8 +184,8 @@ public class DoubleAwardTreasureView extends FrameLayout {
         TextView startText = view.findViewById(R.id.start_text);
         TextView hintText = view.findViewById(R.id.hint_text);
         View remainHint = view.findViewById(R.id.remain_hint);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.remain_progress);
-        TextView progressText = (TextView) view.findViewById(R.id.progress_text);
+        ProgressBar progressBar = view.findViewById(R.id.remain_progress);
+        TextView progressText = view.findViewById(R.id.progress_text);
         ImageView closeBtn = view.findViewById(R.id.close_btn);
         Dialog dialog = DialogManager.buildBaseDialog(mContext, view, null);
         // Neither outside touches nor back dismiss it. Only the close and start buttons end it,

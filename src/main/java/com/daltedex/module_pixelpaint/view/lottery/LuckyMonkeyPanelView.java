@@ -150,16 +150,16 @@ public class LuckyMonkeyPanelView extends FrameLayout {
 
     //set item view and start button.
     private void setupView() {
-        itemView1 = (LotteryPanelItemView) findViewById(R.id.item1);
-        itemView2 = (LotteryPanelItemView) findViewById(R.id.item2);
-        itemView3 = (LotteryPanelItemView) findViewById(R.id.item3);
-        itemView4 = (LotteryPanelItemView) findViewById(R.id.item4);
-        itemView6 = (LotteryPanelItemView) findViewById(R.id.item6);
-        itemView7 = (LotteryPanelItemView) findViewById(R.id.item7);
-        itemView8 = (LotteryPanelItemView) findViewById(R.id.item8);
-        itemView9 = (LotteryPanelItemView) findViewById(R.id.item9);
+        itemView1 = findViewById(R.id.item1);
+        itemView2 = findViewById(R.id.item2);
+        itemView3 = findViewById(R.id.item3);
+        itemView4 = findViewById(R.id.item4);
+        itemView6 = findViewById(R.id.item6);
+        itemView7 = findViewById(R.id.item7);
+        itemView8 = findViewById(R.id.item8);
+        itemView9 = findViewById(R.id.item9);
         mBtnAction = findViewById(R.id.btn_action);     //开始按钮
-        mTextAwardCount = (TextView) findViewById(R.id.txt_award_count);   //次数
+        mTextAwardCount = findViewById(R.id.txt_award_count);   //次数
         itemViewArr[0] = itemView1;
         itemViewArr[1] = itemView2;
         itemViewArr[2] = itemView3;
