@@ -213,8 +213,8 @@ public class DialogManager {
         dialog.setCancelable(false);
 
         ImageView imageView = view.findViewById(R.id.img_property_icon);
-        View tvRewardNumber = view.findViewById(R.id.tv_click_to_claim_double);
-        ImageView tvClick = view.findViewById(R.id.img_click_to_close);
+        View tvClaimDouble = view.findViewById(R.id.tv_click_to_claim_double);
+        ImageView imgClose = view.findViewById(R.id.img_click_to_close);
         TextView tvDescription = view.findViewById(R.id.tv_reward_description);
 
         // Types 0–4 each set an icon and a text; other types fall back to the type 0 pair.
@@ -266,8 +266,8 @@ public class DialogManager {
 
         // Both views share one listener. clickListener receives the tapped view, so it can tell
         // claim from close by id.
-        tvRewardNumber.setOnClickListener(onClickListener);
-        tvClick.setOnClickListener(onClickListener);
+        tvClaimDouble.setOnClickListener(onClickListener);
+        imgClose.setOnClickListener(onClickListener);
         return dialog;
     }
 
