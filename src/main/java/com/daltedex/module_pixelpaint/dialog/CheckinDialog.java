@@ -24,6 +24,7 @@ import com.daltedex.module_pixelpaint.activity_assist.GamePropsCountHelper;
 import com.daltedex.module_pixelpaint.bean.CheckInInfo;
 import com.daltedex.module_pixelpaint.checkin.CheckInUtil;
 import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.view.checkin.ICheckinItemView;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class CheckinDialog extends Dialog {
      * One entry per grid cell. Its length must equal the grid's child count, or arrangeCheckinGrid
      * sets up nothing.
      */
-    private final int[] PRIZE_LIST = {0, 3, 4, 0, 3, 4, 5};
+    private final int[] PRIZE_LIST = {GameProps.BOMB, GameProps.PROTECT, GameProps.BUCKET, GameProps.BOMB, GameProps.PROTECT, GameProps.BUCKET, GameProps.SBML_CHANCE};
 
     public CheckinDialog(Context context) {
         this(context, 0);

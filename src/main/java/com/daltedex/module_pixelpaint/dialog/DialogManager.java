@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity_assist.GamePropsCountHelper;
 import com.daltedex.module_pixelpaint.bean.GamePropBean;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 
 import java.util.List;
@@ -152,19 +153,19 @@ public class DialogManager {
         // Types 0–4 each pick an icon; any other type keeps the magic eraser icon.
         int imgResourceId = R.drawable.magic_eraser;
         switch (rewardType) {
-            case 0:
+            case GameProps.BOMB:
                 imgResourceId = R.drawable.popup_daoju_penqian_big_icon;
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 imgResourceId = R.drawable.popup_daoju_mofabang_big_icon;
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 imgResourceId = R.drawable.popup_daoju_tips__big_icon;
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 imgResourceId = R.drawable.popup_daoju_suo_big_icon;
                 break;
-            case 4:
+            case GameProps.BUCKET:
                 imgResourceId = R.drawable.popup_daoju_youqitong_big_icon;
                 break;
             default:
@@ -221,23 +222,23 @@ public class DialogManager {
         int imgResourceId = R.drawable.popup_daoju_penqian_big_icon;
         int tipResource = R.string.pixel_painting_claim_penqiang;
         switch (rewardType) {
-            case 0:
+            case GameProps.BOMB:
                 imgResourceId = R.drawable.popup_daoju_penqian_big_icon;
                 tipResource = R.string.pixel_painting_claim_penqiang;
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 imgResourceId = R.drawable.popup_daoju_mofabang_big_icon;
                 tipResource = R.string.pixel_painting_claim_mofabang;
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 imgResourceId = R.drawable.popup_daoju_tips__big_icon;
                 tipResource = R.string.pixel_painting_claim_gps;
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 imgResourceId = R.drawable.popup_daoju_suo_big_icon;
                 tipResource = R.string.pixel_painting_claim_hudun;
                 break;
-            case 4:
+            case GameProps.BUCKET:
                 imgResourceId = R.drawable.popup_daoju_youqitong_big_icon;
                 tipResource = R.string.pixel_painting_claim_youqitong;
                 break;
@@ -295,16 +296,16 @@ public class DialogManager {
         // Types 0–3 each pick an icon; other types keep the magic eraser.
         int imgResourceId = R.drawable.magic_eraser;
         switch (rewardType) {
-            case 0:
+            case GameProps.BOMB:
                 imgResourceId = R.drawable.bomb;
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 imgResourceId = R.drawable.magic_eraser;
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 imgResourceId = R.drawable.light;
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 imgResourceId = R.drawable.protect;
                 break;
             default:
@@ -379,13 +380,13 @@ public class DialogManager {
             // is granted each time.
             for (int i = 0; i < list.size(); i++) {
                 GamePropBean propBean = list.get(i);
-                if (propBean.getPropType() == 0) {
+                if (propBean.getPropType() == GameProps.BOMB) {
                     penqiangIcon.setVisibility(View.VISIBLE);
                     penqiangCount.setText(String.valueOf(propBean.getCount()));
-                } else if (propBean.getPropType() == 4) {
+                } else if (propBean.getPropType() == GameProps.BUCKET) {
                     youqitongIcon.setVisibility(View.VISIBLE);
                     youqitongCount.setText(String.valueOf(propBean.getCount()));
-                } else if (propBean.getPropType() == 2) {
+                } else if (propBean.getPropType() == GameProps.PROMPT) {
                     tishiIcon.setVisibility(View.VISIBLE);
                     tishiCount.setText(String.valueOf(propBean.getCount()));
                 }

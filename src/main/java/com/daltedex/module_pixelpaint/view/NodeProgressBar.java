@@ -22,6 +22,7 @@ import com.daltedex.module_pixelpaint.commercial.RewardVideoAdHelper;
 import com.daltedex.module_pixelpaint.commercial.listener.IVideoRewardCallback;
 import com.daltedex.module_pixelpaint.common.Constants;
 import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.dialog.DialogManager;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 import com.daltedex.module_pixelpaint.util.DensityUtil;
@@ -45,7 +46,7 @@ public class NodeProgressBar extends RelativeLayout {
      */
     private float[] mNodeProgress = {0.2f, 0.5f, 0.75f};//道具节点 显示的位置
     //各节点对应的道具类型
-    private int[] mNodePropertyType = {0, 1, 4};
+    private int[] mNodePropertyType = {GameProps.BOMB, GameProps.MAGIC_ERASER, GameProps.BUCKET};
     private int[] mPropertiesResId = {R.drawable.progress_prop_penqiang, R.drawable.progress_prop_mofabang, R.drawable.progress_prop_youqitong};
     private static final int ALPHA_VALUE = 122;
     public static final String PROPERTY = "PROPERTY_REWARD";

@@ -171,19 +171,19 @@ public class TimeLimitAwardView extends FrameLayout {
         // Unlisted types fall back to the same icon as type 4.
         int resId = R.drawable.daojishi_prop_youqitong;
         switch (propType){
-            case 2:
+            case GameProps.PROMPT:
                 resId = R.drawable.daojishi_prop_tips;
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 resId = R.drawable.daojishi_prop_suo;
                 break;
-            case 4:
+            case GameProps.BUCKET:
                 resId = R.drawable.daojishi_prop_youqitong;
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 resId = R.drawable.daojishi_prop_mofabang;
                 break;
-            case 0:
+            case GameProps.BOMB:
                 resId = R.drawable.daojishi_prop_penqiang;
                 break;
         }
