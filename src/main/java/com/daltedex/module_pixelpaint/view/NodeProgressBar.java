@@ -83,7 +83,7 @@ public class NodeProgressBar extends RelativeLayout {
         progressLayout = (FrameLayout) inflate(mContext, R.layout.view_draw_progress, null);
         mProgressbar = progressLayout.findViewById(R.id.progress_bar_drawing);
 
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         progressLayout.setLayoutParams(params);
         this.addView(progressLayout);
         // Node placement and popup offsets are computed from the screen width, so the bar is
@@ -98,13 +98,13 @@ public class NodeProgressBar extends RelativeLayout {
             imgNode.setImageResource(mPropertiesResId[i]);
             // Nodes stay dimmed at this alpha (ALPHA_VALUE) until progress reaches them;
             // setProgress raises them to 255.
-            imgNode.setImageAlpha(122);
+            imgNode.setImageAlpha(ALPHA_VALUE);
             // Nodes are spaced evenly by screen width, not by mNodeProgress, which only sets when
             // they unlock. For a 1080px screen and 3 nodes the gap is 270, placing nodes at 270,
             // 540 and 810, each shifted 15dp left.
             int offset = DensityUtil.getDisplayMetrics().widthPixels / (mNodeProgress.length + 1);
             nodeLayout.setTranslationX(offset * (i + 1) - DensityUtil.dp2px(15));
-            nodeLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            nodeLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             progressLayout.addView(nodeLayout);
             mNodes.put(i, imgNode);
             mPrompts.put(i, claimPrompt);
@@ -117,7 +117,7 @@ public class NodeProgressBar extends RelativeLayout {
         // height, gives a negative Y shift.
         int offsetPopup = (mContext.getResources().getDimensionPixelSize(R.dimen.progress_node_height)) / 2 + DensityUtil.dp2px(1.5f) - mContext.getResources().getDimensionPixelSize(R.dimen.progress_popup_height);
         mProgressPopup.setTranslationY(offsetPopup);
-        LayoutParams paramsPop = new LayoutParams(-2, -2);
+        LayoutParams paramsPop = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mProgressPopup.setLayoutParams(paramsPop);
         this.addView(mProgressPopup);
 
@@ -177,7 +177,7 @@ public class NodeProgressBar extends RelativeLayout {
         if (mNodes != null && mPrompts != null)
             for (int i = 0; i < mNodeProgress.length; i++) {
                 // The comparison uses >=, so progress exactly at a node's fraction unlocks it.
-                mNodes.get(i).setImageAlpha(progress >= mNodeProgress[i] ? 255 : 122);
+                mNodes.get(i).setImageAlpha(progress >= mNodeProgress[i] ? 255 : ALPHA_VALUE);
                 boolean visible = progress >= mNodeProgress[i] && PrefUtil.getKeyInt(String.format("%s_%s_%s", PROPERTY, mMaterialId, mNodePropertyType[i]), 0) == 0;
                 mPrompts.get(i).setVisibility(visible ? VISIBLE : GONE);
                 if (visible)
