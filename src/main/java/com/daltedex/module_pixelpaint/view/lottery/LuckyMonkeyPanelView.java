@@ -2,6 +2,7 @@ package com.daltedex.module_pixelpaint.view.lottery;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -192,10 +193,10 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private void runScaleAnimation() {
         ObjectAnimator obAnim1 = ObjectAnimator.ofFloat(mBtnAction, "scaleX", 1f, 1.05f, 0.9f);
         ObjectAnimator obAnim2 = ObjectAnimator.ofFloat(mBtnAction, "scaleY", 1f, 1.05f, 0.9f);
-        // -1 is ValueAnimator.INFINITE, so the pulse runs until cancelAnimation. Each 800 ms cycle
+        // The pulse runs until cancelAnimation. Each 800 ms cycle
         // scales 1, then 1.05, then 0.9.
-        obAnim1.setRepeatCount(-1);
-        obAnim2.setRepeatCount(-1);
+        obAnim1.setRepeatCount(ValueAnimator.INFINITE);
+        obAnim2.setRepeatCount(ValueAnimator.INFINITE);
         mAnimatorSet.playTogether(obAnim1, obAnim2);
         mAnimatorSet.setDuration(800);
         mAnimatorSet.setInterpolator(new BraetheInterpolator());
