@@ -295,8 +295,8 @@ public class LuckyMonkeyPanelView extends FrameLayout {
         isTryToStop = true;
     }
 
-    public void setPanelStateListener(LotteryPanelStateListener e) {
-        panelStateListener = e;
+    public void setPanelStateListener(LotteryPanelStateListener listener) {
+        panelStateListener = listener;
     }
 
     private void setActionButtonText(boolean canWatchVideo) {
