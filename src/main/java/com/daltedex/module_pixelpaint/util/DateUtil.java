@@ -256,7 +256,7 @@ public class DateUtil {
     public static int diffDate(Date date1,Date date2){
         // Whole days, truncated toward zero: 36 hours gives 1 and −36 hours gives −1. The result
         // is negative when date1 is earlier.
-        int diff = (int) ((date1.getTime() - date2.getTime()) / (1000*60*60*24));
+        int diff = (int) ((date1.getTime() - date2.getTime()) / oneDayMillis);
         return diff;
     }
 
