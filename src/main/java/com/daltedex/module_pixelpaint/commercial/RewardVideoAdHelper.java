@@ -211,22 +211,22 @@ public class RewardVideoAdHelper implements TTRewardVideoAd.RewardAdInteractionL
         // The key includes today's formatted date, so the count starts from 0 when the date string
         // changes.
         String key = DateUtil.formatDate(new Date()) + "/critical_video_count";
-        AtomicInteger wallpaper_flip_week = new AtomicInteger(PrefUtil.getKeyInt(key, 0));
+        AtomicInteger videoCount = new AtomicInteger(PrefUtil.getKeyInt(key, 0));
         // The count only rises while below the limit. With a limit of 3, stored values go 1, 2, 3
         // and then stay at 3.
-        if (wallpaper_flip_week.get() < PixelPaintExpEntry.getCriticalVideoCount("pixel_critical_video_count")) {
-            wallpaper_flip_week.getAndIncrement();
-            PrefUtil.setKey(key, wallpaper_flip_week.get());
-            TLog.i(TAG, "checkVideoMaximizing = [%s]", wallpaper_flip_week.get());
+        if (videoCount.get() < PixelPaintExpEntry.getCriticalVideoCount("pixel_critical_video_count")) {
+            videoCount.getAndIncrement();
+            PrefUtil.setKey(key, videoCount.get());
+            TLog.i(TAG, "checkVideoMaximizing = [%s]", videoCount.get());
         }
     }
 
     public boolean checkVideoCount() {
         String key = DateUtil.formatDate(new Date()) + "/critical_video_count";
-        AtomicInteger wallpaper_flip_week = new AtomicInteger(PrefUtil.getKeyInt(key, 0));
+        AtomicInteger videoCount = new AtomicInteger(PrefUtil.getKeyInt(key, 0));
         // Returns true once today's count has reached the limit. A limit of 0 or less blocks every
         // video.
-        return wallpaper_flip_week.get() >= PixelPaintExpEntry.getCriticalVideoCount("pixel_critical_video_count");
+        return videoCount.get() >= PixelPaintExpEntry.getCriticalVideoCount("pixel_critical_video_count");
     }
 
 
