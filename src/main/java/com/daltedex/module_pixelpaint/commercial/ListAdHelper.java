@@ -161,7 +161,7 @@ public class ListAdHelper implements ADListener, IAdView {
     }
 
     @Override
-    public void onADError(String s) {
+    public void onADError(String error) {
 
     }
 
