@@ -81,8 +81,8 @@ public class AdControlServerManager {
                 TLog.i("SplashWrapper", "need_refresh : " + tu);
             } else {
                 long lastRefreshTime = mRefreshTimeMap.get(tu);
-                long t = System.currentTimeMillis() - lastRefreshTime;
-                if (t >= mAllowTime) {
+                long elapsed = System.currentTimeMillis() - lastRefreshTime;
+                if (elapsed >= mAllowTime) {
                     TLog.i("SplashWrapper", "need_refresh : " + tu);
                     needRefresh.add(tu);
                 }
@@ -227,7 +227,7 @@ public class AdControlServerManager {
             String cacheDataJson = PrefUtil.getKeyString(SPLASH_PLARTFORM_CS_PREFIX + tu, "");
             if (!TextUtils.isEmpty(cacheDataJson)) {
                 TLog.i("SplashWrapper", "initMap : " + tu);
-                mControlServerMap.put(tu, new Gson().fromJson(cacheDataJson, com.daltedex.dialer.commercial.model.ControlServerData.class));
+                mControlServerMap.put(tu, new Gson().fromJson(cacheDataJson, ControlServerData.class));
             }
         }
     }
