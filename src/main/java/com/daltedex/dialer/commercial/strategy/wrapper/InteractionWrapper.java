@@ -89,10 +89,10 @@ public class InteractionWrapper implements Observer<TTNativeAd> {
      * onInterShowNative. Otherwise it renders, or fetches CS data first and then re-enters here.
      */
     public void initView(AbsInterAdCall absInterAdCall) {
-        boolean controllerKey = isControllerOpen();
+        boolean controllerOpen = isControllerOpen();
         nAbsInterAdCall = absInterAdCall;
-        TLog.i(TAG, "构建视图 controllerKey ： " + controllerKey + " tu : " + mTu);
-        if (mActivity == null || mTu == -1 || !controllerKey) {
+        TLog.i(TAG, "构建视图 controllerKey ： " + controllerOpen + " tu : " + mTu);
+        if (mActivity == null || mTu == -1 || !controllerOpen) {
             if (nAbsInterAdCall != null) {
                 TLog.i(TAG, "插屏开关关闭");
                 nAbsInterAdCall.onInterShowNative();
