@@ -296,7 +296,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                         mProgressView.invalidate();
                     }
 
-                    ImageView share = (ImageView) findViewById(R.id.btn_share);
+                    ImageView share = findViewById(R.id.btn_share);
                     if (mProgress >= 1.0f) {
                         share.setImageDrawable(getResources().getDrawable(R.drawable.correct_green));
                     } else {
@@ -351,11 +351,11 @@ public class DrawActivity extends BaseAppCompatActivity {
                     int id = msg.getData().getInt("id");
                     boolean finished = msg.getData().getBoolean("finished");
                     int from = msg.getData().getInt("from");
-                    ColorItemView item = (ColorItemView) findViewById(id);
+                    ColorItemView item = findViewById(id);
                     item.setFinished(finished, from);
                     hasInitColorFinished = true;
 
-                    ColorItemView usedItem = (ColorItemView) findViewById(drawView.getCurId());
+                    ColorItemView usedItem = findViewById(drawView.getCurId());
                     // This only runs when the color that just reported finished is the active one.
                     // The active item is found by drawView.getCurId(), which equals the view id
                     // given in addColorToGroup.
@@ -980,7 +980,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             if (roundData.colors.get(i)[0].equals("#ffffff")) {
                 continue;
             }
-            ColorItemView item = (ColorItemView) findViewById(R.id.guide_color_item);
+            ColorItemView item = findViewById(R.id.guide_color_item);
             item.setText("" + roundData.colorMap.get(i));
             item.setColor(roundData.colors.get(i)[0]);
 
@@ -1015,7 +1015,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         // The guide color item stays invisible until the tap step.
         if (iGuidStep == 1) {
-            ColorItemView item = (ColorItemView) findViewById(R.id.guide_color_item);
+            ColorItemView item = findViewById(R.id.guide_color_item);
             item.setVisibility(View.VISIBLE);
         }
 
@@ -1037,11 +1037,11 @@ public class DrawActivity extends BaseAppCompatActivity {
         // removes it.
         sbmlTotalHandler.postDelayed(runnable,1000);
 
-        mNodeProgress = (NodeProgressBar) findViewById(R.id.node_progress);
-        mProgressView = (ProgressView) findViewById(R.id.progress_view);
-        sbmlbuttonText = (TextView) findViewById(R.id.drawac_getsbmltext);
-        sbmlViewOffside = (SbmlView) findViewById(R.id.sbmlview);
-        sbmloffsideText = (TextView) findViewById(R.id.sbml_number);
+        mNodeProgress = findViewById(R.id.node_progress);
+        mProgressView = findViewById(R.id.progress_view);
+        sbmlbuttonText = findViewById(R.id.drawac_getsbmltext);
+        sbmlViewOffside = findViewById(R.id.sbmlview);
+        sbmloffsideText = findViewById(R.id.sbml_number);
         // Prop 5 is the count of stored pens for the side button. The count text is hidden when
         // exactly one is left.
         sbmloffsidenumber = mPropsCountHelper.getPropStorage(GameProps.SBML_CHANCE);
@@ -1087,8 +1087,8 @@ public class DrawActivity extends BaseAppCompatActivity {
 
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 
-        drawView = (DrawView) findViewById(R.id.canvas);
-        sbmlKeepCountDown = (RelativeLayout) findViewById(R.id.drawac_djs);
+        drawView = findViewById(R.id.canvas);
+        sbmlKeepCountDown = findViewById(R.id.drawac_djs);
 
         drawView.setOnTouchListener(new MOnTouchListener());
         drawView.isSBML = false;
@@ -1134,19 +1134,19 @@ public class DrawActivity extends BaseAppCompatActivity {
             }
         });
 
-        colorGroup = (LinearLayout) findViewById(R.id.color_list);
-        maskGetSBML = (RelativeLayout) findViewById(R.id.drawac_mask_huode);
-        maskCountDown = (RelativeLayout) findViewById(R.id.drawac_mask_daojishi);
-        maskBottom = (RelativeLayout) findViewById(R.id.drawac_mask_bottom);
+        colorGroup = findViewById(R.id.color_list);
+        maskGetSBML = findViewById(R.id.drawac_mask_huode);
+        maskCountDown = findViewById(R.id.drawac_mask_daojishi);
+        maskBottom = findViewById(R.id.drawac_mask_bottom);
 
-        LinearLayout buttons = (LinearLayout) findViewById(R.id.drawac_getsbml);
-        sbmlLottie = (LottieAnimationView) findViewById(R.id.lottie_sbml);
+        LinearLayout buttons = findViewById(R.id.drawac_getsbml);
+        sbmlLottie = findViewById(R.id.lottie_sbml);
         sbmlLottie.setImageAssetsFolder("sbmlImage/images");
         sbmlLottie.setAnimation("sbmlImage/sbml.json");
         sbmlLottie.loop(true);
 
 
-        sbmlCountDownLottie = (LottieAnimationView) findViewById(R.id.lottie_sbmlcountdown);
+        sbmlCountDownLottie = findViewById(R.id.lottie_sbmlcountdown);
         sbmlCountDownLottie.setImageAssetsFolder("sbmlImage2/images");
         sbmlCountDownLottie.setAnimation("sbmlImage2/sbmlcountdown.json");
         sbmlCountDownLottie.loop(false);
@@ -1189,7 +1189,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             }
         });
 
-        balloon = (ImageView) findViewById(R.id.qiqiu);
+        balloon = findViewById(R.id.qiqiu);
         balloon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1200,8 +1200,8 @@ public class DrawActivity extends BaseAppCompatActivity {
             }
         });
 
-        miao = (ImageView) findViewById(R.id.drawac_number);
-        sbmlTopCount20 = (ImageView) findViewById(R.id.drawac_sbmltop);
+        miao = findViewById(R.id.drawac_number);
+        sbmlTopCount20 = findViewById(R.id.drawac_sbmltop);
 
         // Load order is cached progress first, then a user upload for ids containing "up", then
         // the external file. The first non-null result wins.
@@ -1276,17 +1276,17 @@ public class DrawActivity extends BaseAppCompatActivity {
         drawView.init(roundData, curId, curColorProtected);
         drawView.render();
 
-        ToolView boom = (ToolView) findViewById(R.id.boom);
+        ToolView boom = findViewById(R.id.boom);
         // Property type ids are 0 boom, 1 magic eraser, 2 prompt, 3 protect and 4 bucket. The same
         // ids key toolViewHashMap, the storage counts and the bubble maps.
         boom.setTag(R.id.property_type, GameProps.BOMB);
-        ToolView magic = (ToolView) findViewById(R.id.magic_eraser);
+        ToolView magic = findViewById(R.id.magic_eraser);
         magic.setTag(R.id.property_type, GameProps.MAGIC_ERASER);
-        ToolView protect = (ToolView) findViewById(R.id.protect);
+        ToolView protect = findViewById(R.id.protect);
         protect.setTag(R.id.property_type, GameProps.PROTECT);
-        ToolView prompt = (ToolView) findViewById(R.id.prompt);
+        ToolView prompt = findViewById(R.id.prompt);
         prompt.setTag(R.id.property_type, GameProps.PROMPT);
-        ToolView bucket = (ToolView) findViewById(R.id.bucket);
+        ToolView bucket = findViewById(R.id.bucket);
         bucket.setTag(R.id.property_type, GameProps.BUCKET);
 
         toolViewHashMap.put(GameProps.BOMB, boom);
@@ -1327,7 +1327,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         updateColorStatus(UPDATE_FROM_INIT);
 
         DbHelper.saveImageWorkInfo(new ImageWorkInfo(materialId, 0, 0, 0));
-        colorScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
+        colorScrollView = findViewById(R.id.scrollView);
 
         limitAwardView = findViewById(R.id.limit_reward_view);
         doubleAwardView = findViewById(R.id.double_reward_view);
@@ -1440,7 +1440,7 @@ public class DrawActivity extends BaseAppCompatActivity {
     }
 
     private void addColorToGroup(RoundData roundData, int curId) {
-        ColorItemView template = (ColorItemView) findViewById(R.id.color_item);
+        ColorItemView template = findViewById(R.id.color_item);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) template.getLayoutParams();
         colorGroup.removeAllViews();
@@ -1495,12 +1495,12 @@ public class DrawActivity extends BaseAppCompatActivity {
     public void setActiveColor(int id) {
         drawView.setUserPaintColorId(id);
         // toggle colors
-        ColorItemView curColor = (ColorItemView) findViewById(id);
+        ColorItemView curColor = findViewById(id);
 
         if (curColor.getActive()) {
             return;
         }
-        EraserView eraser = (EraserView) findViewById(R.id.normal_eraser);
+        EraserView eraser = findViewById(R.id.normal_eraser);
         // Picking a color turns the eraser off.
         if (eraser.getActive()) {
             drawView.isEraser = false;
@@ -1623,7 +1623,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 //暂时什么都不做
                 break;
             case GameProps.PROTECT:
-                ColorItemView colorItemView = (ColorItemView) findViewById(drawView.getCurId());
+                ColorItemView colorItemView = findViewById(drawView.getCurId());
                 drawView.setShouldProtect(isShow);
                 colorItemView.setProtected(isShow);
                 currentToolView.setActive(isShow);
@@ -1710,7 +1710,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             int propType = GameProps.PROMPT;
             int count = mPropsCountHelper.getPropStorage(propType);
             if (count > 0) {
-                ColorItemView curColorItem = (ColorItemView) findViewById(drawView.getCurId());
+                ColorItemView curColorItem = findViewById(drawView.getCurId());
                 // A prompt is not consumed for a color that is already finished.
                 if (curColorItem.getFinished()) {
                     toast("这种颜色已经填涂完成", false);
@@ -1760,7 +1760,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             drawView.longPressMode = DrawActivity.LONG_PRESS_MAGNIFIER;
 
             ((ImageView) findViewById(R.id.brush)).setImageDrawable(this.getResources().getDrawable(R.drawable.brush));
-            ImageView magn = (ImageView) findViewById(R.id.magnifier);
+            ImageView magn = findViewById(R.id.magnifier);
             magn.setImageDrawable(this.getResources().getDrawable(R.drawable.magnifier_active));
 
 
@@ -1773,7 +1773,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             }
             drawView.longPressMode = DrawActivity.LONG_PRESS_PEN;
 
-            ImageView magn = (ImageView) findViewById(R.id.magnifier);
+            ImageView magn = findViewById(R.id.magnifier);
             magn.setImageDrawable(this.getResources().getDrawable(R.drawable.magnifier));
             ((ImageView) findViewById(R.id.brush)).setImageDrawable(this.getResources().getDrawable(R.drawable.brush_active));
 
@@ -1797,7 +1797,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             normalEraserView.invalidate();
 
             // 橡皮擦模式是不能使用盾牌的
-            ToolView protectView = (ToolView) findViewById(R.id.protect);
+            ToolView protectView = findViewById(R.id.protect);
             protectView.setActive(false);
             protectView.invalidate();
 

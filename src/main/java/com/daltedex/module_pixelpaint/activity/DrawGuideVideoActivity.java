@@ -83,13 +83,13 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
         }
         init();
         LayoutInflater inflater = LayoutInflater.from(context);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.guide_viewpager);
-        final LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.circle_point_layout);
+        ViewPager mViewPager = findViewById(R.id.guide_viewpager);
+        final LinearLayout mLinearLayout = findViewById(R.id.circle_point_layout);
         int[] videoList = {R.raw._01,R.raw._02,R.raw._03,R.raw._04,R.raw._05};
         List<View> mViews = new ArrayList<View>();
         for (int videoResId : videoList) {
             View mView = inflater.inflate(R.layout.guide_popup_detail, null);
-            ImageView placeholder = (ImageView) mView.findViewById(R.id.placeholder);
+            ImageView placeholder = mView.findViewById(R.id.placeholder);
             // An android.resource URI lets both the frame extractor and the VideoView read the
             // same raw resource by its id.
             Uri uri= Uri.parse("android.resource://"+context.getPackageName()+"/"+videoResId);
@@ -103,7 +103,7 @@ public class DrawGuideVideoActivity extends BaseAppCompatActivity {
             imageArrayList.add(placeholder);
 
             // Set up the guide video
-            VideoView videoView = (VideoView) mView.findViewById(R.id.video_view);
+            VideoView videoView = mView.findViewById(R.id.video_view);
             videoView.setVideoURI(uri);
             // Draws the video surface above the window, so the page views do not hide it.
             videoView.setZOrderOnTop(true);

@@ -63,7 +63,7 @@ public class ImagePreHandleActicity extends BaseAppCompatActivity {
             StatRecorder.record(StatConst.MATRIX_PATH, "user_import_selectphoto_edit", 1);
         }
 
-        imagePreHandleView = (ImagePreHandleView) findViewById(R.id.image_pre_handle_view);
+        imagePreHandleView = findViewById(R.id.image_pre_handle_view);
         // If decoding fails, the view is left uninitialised, but the buttons are still wired.
         if(bitmap != null) {
             imagePreHandleView.init(bitmap);

@@ -108,17 +108,17 @@ public class InfoFlowAdActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void setupViews() {
-        imgClose = (ImageView)findViewById(R.id.close);
+        imgClose = findViewById(R.id.close);
         imgClose.setOnClickListener(this);
-        adViewContainer = (FrameLayout)findViewById(R.id.adviewcontainer);
-        adIcon = (ImageView)findViewById(R.id.adicon);
-        adTitle = (TextView)findViewById(R.id.adtitle);
-        adSubTitle = (TextView)findViewById(R.id.adsubtitle);
-        adDownLoad = (TextView)findViewById(R.id.addownloadbtn);
-        adImage = (ImageView)findViewById(R.id.adimage);
-        mAdView = (FrameLayout)findViewById(R.id.adview);
-        mMaskview = (LinearLayout)findViewById(R.id.maskview);
-        imgPlatForm = (ImageView)findViewById(R.id.adplatformicon);
+        adViewContainer = findViewById(R.id.adviewcontainer);
+        adIcon = findViewById(R.id.adicon);
+        adTitle = findViewById(R.id.adtitle);
+        adSubTitle = findViewById(R.id.adsubtitle);
+        adDownLoad = findViewById(R.id.addownloadbtn);
+        adImage = findViewById(R.id.adimage);
+        mAdView = findViewById(R.id.adview);
+        mMaskview = findViewById(R.id.maskview);
+        imgPlatForm = findViewById(R.id.adplatformicon);
     }
 
 

@@ -67,7 +67,7 @@ public class ShareActivity extends BaseAppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share);
-        play=(ImageView)findViewById(R.id.share_play);
+        play=findViewById(R.id.share_play);
         materailId = getIntent().getStringExtra("materialId");
         opStreamManager = new OpStreamManager(this,materailId);
 
@@ -132,7 +132,7 @@ public class ShareActivity extends BaseAppCompatActivity {
             }
         }
 
-        sv = (ShareCanvasView) findViewById(R.id.share_canvas_view);
+        sv = findViewById(R.id.share_canvas_view);
         sv.setData(roundData, opStreamManager, new ShareCanvasView.CallBack() {
             @Override
             public void onStart() {

@@ -83,7 +83,7 @@ public class UserUploadActivity extends BaseAppCompatActivity
         // updateImageData call finishes the activity.
         sourceImage = BitmapFactory.decodeFile(imagePath);
 
-        imageHolder = (UserUploadPreviewView) findViewById(R.id.image_holder);
+        imageHolder = findViewById(R.id.image_holder);
 
         imageHolder.setImage(sourceImage);
 
@@ -176,8 +176,8 @@ public class UserUploadActivity extends BaseAppCompatActivity
 
     private void initSeekBar()
     {
-        SeekBar sizeSeekBar = (SeekBar) findViewById(R.id.size_seek_bar);
-        SeekBar colorSeekBar = (SeekBar) findViewById(R.id.color_seek_bar);
+        SeekBar sizeSeekBar = findViewById(R.id.size_seek_bar);
+        SeekBar colorSeekBar = findViewById(R.id.color_seek_bar);
 
         // Converts a value to 0–100 progress. colorNum 20 gives (20-10)/20*100 = 50. size 100
         // gives (100-60)/140*100 ≈ 28.57, truncated to 28.
@@ -187,8 +187,8 @@ public class UserUploadActivity extends BaseAppCompatActivity
         colorSeekBar.setProgress(colorProgress);
         sizeSeekBar.setProgress(sizeProgress);
 
-        sizeTextView = (TextView) findViewById(R.id.size_text);
-        colorNumTextView = (TextView) findViewById(R.id.color_num_text);
+        sizeTextView = findViewById(R.id.size_text);
+        colorNumTextView = findViewById(R.id.color_num_text);
         sizeTextView.setText("" + size);
         colorNumTextView.setText("" + colorNum);
 

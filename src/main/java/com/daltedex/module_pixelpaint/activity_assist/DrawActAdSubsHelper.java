@@ -194,9 +194,9 @@ public class DrawActAdSubsHelper
 
         View dialog = LayoutInflater.from(context).
                 inflate(R.layout.dialog_layout_subs_and_ad, null, false);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.image);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView text_info = (TextView) dialog.findViewById(R.id.message);
+        ImageView imageView = dialog.findViewById(R.id.image);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView text_info = dialog.findViewById(R.id.message);
         View subscribeLayout = dialog.findViewById(R.id.subscribe_layout);
         View adLayout = dialog.findViewById(R.id.ad_layout);
 
@@ -272,8 +272,8 @@ public class DrawActAdSubsHelper
             }
         }
 
-        TextView subTextView1 = (TextView) adLayout.findViewById(R.id.ad_layout_text1);
-        TextView subTextView2 = (TextView) adLayout.findViewById(R.id.ad_layout_text2);
+        TextView subTextView1 = adLayout.findViewById(R.id.ad_layout_text1);
+        TextView subTextView2 = adLayout.findViewById(R.id.ad_layout_text2);
 
         subTextView1.setText("观看视频");
         subTextView2.setText("访问推荐");
@@ -350,13 +350,13 @@ public class DrawActAdSubsHelper
 
         if (monthDetail != null)
         {
-            TextView monthTextPrice = (TextView) sub_dialog.findViewById(R.id.month_price);
-            TextView yearTextPrice = (TextView) sub_dialog.findViewById(R.id.year_price);
-            TextView lifetimeTextPrice = (TextView) sub_dialog.findViewById(R.id.week_price);
+            TextView monthTextPrice = sub_dialog.findViewById(R.id.month_price);
+            TextView yearTextPrice = sub_dialog.findViewById(R.id.year_price);
+            TextView lifetimeTextPrice = sub_dialog.findViewById(R.id.week_price);
 
-            TextView monthSubText = (TextView) sub_dialog.findViewById(R.id.real_month_price);
-            TextView yearSubText = (TextView) sub_dialog.findViewById(R.id.real_year_price);
-            TextView lifetimeSubText = (TextView) sub_dialog.findViewById(R.id.real_week_price);
+            TextView monthSubText = sub_dialog.findViewById(R.id.real_month_price);
+            TextView yearSubText = sub_dialog.findViewById(R.id.real_year_price);
+            TextView lifetimeSubText = sub_dialog.findViewById(R.id.real_week_price);
 
             monthSubText.setText(yearDeatil.getPrice());
             yearSubText.setText(lifetimeDetail.getPrice());

@@ -80,8 +80,8 @@ public class DrawActGuideHelper
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View popupView = layoutInflater.inflate(R.layout.guide_popup_view, null);
-        ViewPager mViewPager = (ViewPager) popupView.findViewById(R.id.guide_viewpager);
-        final LinearLayout mLinearLayout = (LinearLayout) popupView.findViewById(R.id
+        ViewPager mViewPager = popupView.findViewById(R.id.guide_viewpager);
+        final LinearLayout mLinearLayout = popupView.findViewById(R.id
                 .circle_point_layout);
 
         List<View> mData = new ArrayList<>();
@@ -91,7 +91,7 @@ public class DrawActGuideHelper
         for (int videoId : videoIds)
         {
             View mDataView = layoutInflater.inflate(R.layout.guide_popup_detail, null);
-            ImageView imageView = (ImageView) mDataView.findViewById(R.id.placeholder);
+            ImageView imageView = mDataView.findViewById(R.id.placeholder);
             Uri uri = Uri.parse("android.resource://" + context.getPackageName()
                     + "/" + videoId);
 
@@ -102,7 +102,7 @@ public class DrawActGuideHelper
             imageArrayList.add(imageView);
 
 
-            VideoView videoView = (VideoView) mDataView.findViewById(R.id.video_view);
+            VideoView videoView = mDataView.findViewById(R.id.video_view);
             videoView.setVideoURI(uri);
             videoView.setZOrderOnTop(true);
 
