@@ -186,11 +186,11 @@ public class CheckinDialog extends Dialog {
             // Every child must implement ICheckinItemView, or this cast throws ClassCastException.
             ICheckinItemView childView = (ICheckinItemView) checkinContainer.getChildAt(i);
             if (i < 3) {
-                childView.setPrize(PRIZE_LIST[i], 105, i);
+                childView.setPrize(PRIZE_LIST[i], GamePropsCountHelper.TYPE_CHECKIN_FIRST_ROUND, i);
             } else if (i < 6) {
-                childView.setPrize(PRIZE_LIST[i], 106, i);
+                childView.setPrize(PRIZE_LIST[i], GamePropsCountHelper.TYPE_CHECKIN_SECOND_ROUND, i);
             } else if (i == 6) {
-                childView.setPrize(PRIZE_LIST[i], 107, i);
+                childView.setPrize(PRIZE_LIST[i], GamePropsCountHelper.TYPE_CHECKIN_LAST_DAY, i);
             }
             // With 3 past check-ins, cells 0 to 2 show as checked and cell 3 is today's target.
             childView.setChecked(i < checkedNumber);

@@ -133,7 +133,7 @@ public class NodeProgressBar extends RelativeLayout {
                 // Ignores taps while a reward dialog is already showing, so dialogs cannot stack.
                 if (propertyView == null || (mRewardDialog != null && mRewardDialog.isShowing()))
                     return;
-                mRewardDialog = DialogManager.showRewardPropertyDialog2(ContextUtil.getActivityFromView(NodeProgressBar.this), mNodePropertyType[position], GamePropsCountHelper.getInstance().getAwardCount(103), new OnClickListener() {
+                mRewardDialog = DialogManager.showRewardPropertyDialog2(ContextUtil.getActivityFromView(NodeProgressBar.this), mNodePropertyType[position], GamePropsCountHelper.getInstance().getAwardCount(GamePropsCountHelper.TYPE_PROGRESS_DEFAULT), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TLog.i(NodeProgressBar.class, "vv = %s", v);
@@ -150,7 +150,7 @@ public class NodeProgressBar extends RelativeLayout {
                         }
 
                         if (v != null && v.getId() == R.id.img_click_to_close) {
-                            GamePropsCountHelper.getInstance().sendAwardProp(mNodePropertyType[position], 103);
+                            GamePropsCountHelper.getInstance().sendAwardProp(mNodePropertyType[position], GamePropsCountHelper.TYPE_PROGRESS_DEFAULT);
                             mPrompts.get(position).setVisibility(GONE);
                             // Any nonzero value marks this material's prop as claimed; setProgress
                             // only shows the prompt while the key reads 0. An unset material id
@@ -268,9 +268,9 @@ public class NodeProgressBar extends RelativeLayout {
 
     private void claimReward(List list) {
         if (list != null) {
-            // The list holds the property type; this grant uses 104, while the close path grants
-            // with 103.
-            GamePropsCountHelper.getInstance().sendAwardProp((int) list.get(0), 104);
+            // The list holds the property type; this grant uses TYPE_PROGRESS_WITH_AD, while the close
+            // path grants with TYPE_PROGRESS_DEFAULT.
+            GamePropsCountHelper.getInstance().sendAwardProp((int) list.get(0), GamePropsCountHelper.TYPE_PROGRESS_WITH_AD);
             PrefUtil.setKey(String.format("%s_%s_%s", PROPERTY, mMaterialId, list.get(0)), 8);
             if (mRefreshCallback != null)
                 mRefreshCallback.onRefresh((int) list.get(0));
