@@ -2,6 +2,7 @@ package com.daltedex.module_pixelpaint.activity_assist;
 
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.bean.GamePropBean;
+import com.daltedex.module_pixelpaint.data.GameProps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,17 +126,17 @@ public class GamePropsCountHelper {
      */
     public int getPropStorage(int type){
         switch (type){
-            case 0:
+            case GameProps.BOMB:
                 return PrefUtil.getKeyInt("BOMB", INITIAL_PROPERTY_COUNT);
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 return PrefUtil.getKeyInt("MAGIC_ERASER", INITIAL_PROPERTY_COUNT);
-            case 2:
+            case GameProps.PROMPT:
                 return PrefUtil.getKeyInt("PROMPT", INITIAL_PROPERTY_COUNT);
-            case 3:
+            case GameProps.PROTECT:
                 return PrefUtil.getKeyInt("PROTECT", INITIAL_PROPERTY_COUNT);
-            case 4:
+            case GameProps.BUCKET:
                 return PrefUtil.getKeyInt("BUCKET", INITIAL_PROPERTY_COUNT);
-            case 5:
+            case GameProps.SBML_CHANCE:
                 return PrefUtil.getKeyInt("SBML", 0);
         }
         return 0;
@@ -146,22 +147,22 @@ public class GamePropsCountHelper {
      */
     public void savePropStorage(int type, int count){
         switch (type){
-            case 0:
+            case GameProps.BOMB:
                 PrefUtil.setKey("BOMB", count);
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 PrefUtil.setKey("MAGIC_ERASER", count);
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 PrefUtil.setKey("PROMPT", count);
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 PrefUtil.setKey("PROTECT", count);
                 break;
-            case 4:
+            case GameProps.BUCKET:
                 PrefUtil.setKey("BUCKET", count);
                 break;
-            case 5:
+            case GameProps.SBML_CHANCE:
                 PrefUtil.setKey("SBML", count);
                 break;
         }
@@ -173,16 +174,16 @@ public class GamePropsCountHelper {
      */
     public List<GamePropBean> checkTempProp(){
         List<GamePropBean> props = new ArrayList<>();
-        if (getTempPropStorage(0) > 0)
-            props.add(new GamePropBean(0, getTempPropStorage(0)));
-        if (getTempPropStorage(1) > 0)
-            props.add(new GamePropBean(1, getTempPropStorage(1)));
-        if (getTempPropStorage(2) > 0)
-            props.add(new GamePropBean(2, getTempPropStorage(2)));
-        if (getTempPropStorage(3) > 0)
-            props.add(new GamePropBean(3, getTempPropStorage(3)));
-        if (getTempPropStorage(4) > 0)
-            props.add(new GamePropBean(4, getTempPropStorage(4)));
+        if (getTempPropStorage(GameProps.BOMB) > 0)
+            props.add(new GamePropBean(GameProps.BOMB, getTempPropStorage(GameProps.BOMB)));
+        if (getTempPropStorage(GameProps.MAGIC_ERASER) > 0)
+            props.add(new GamePropBean(GameProps.MAGIC_ERASER, getTempPropStorage(GameProps.MAGIC_ERASER)));
+        if (getTempPropStorage(GameProps.PROMPT) > 0)
+            props.add(new GamePropBean(GameProps.PROMPT, getTempPropStorage(GameProps.PROMPT)));
+        if (getTempPropStorage(GameProps.PROTECT) > 0)
+            props.add(new GamePropBean(GameProps.PROTECT, getTempPropStorage(GameProps.PROTECT)));
+        if (getTempPropStorage(GameProps.BUCKET) > 0)
+            props.add(new GamePropBean(GameProps.BUCKET, getTempPropStorage(GameProps.BUCKET)));
         return props;
     }
 
@@ -191,22 +192,22 @@ public class GamePropsCountHelper {
      */
     public void saveTempPropStorage(int type, int count){
         switch (type){
-            case 0:
+            case GameProps.BOMB:
                 PrefUtil.setKey("BOMB_TEMP", count);
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 PrefUtil.setKey("MAGIC_ERASER_TEMP", count);
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 PrefUtil.setKey("PROMPT_TEMP", count);
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 PrefUtil.setKey("PROTECT_TEMP", count);
                 break;
-            case 4:
+            case GameProps.BUCKET:
                 PrefUtil.setKey("BUCKET_TEMP", count);
                 break;
-            case 5:
+            case GameProps.SBML_CHANCE:
                 PrefUtil.setKey("SBML_TEMP", count);
                 break;
         }
@@ -214,17 +215,17 @@ public class GamePropsCountHelper {
 
     private int getTempPropStorage(int type){
         switch (type){
-            case 0:
+            case GameProps.BOMB:
                 return PrefUtil.getKeyInt("BOMB_TEMP", 0);
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 return PrefUtil.getKeyInt("MAGIC_ERASER_TEMP", 0);
-            case 2:
+            case GameProps.PROMPT:
                 return PrefUtil.getKeyInt("PROMPT_TEMP", 0);
-            case 3:
+            case GameProps.PROTECT:
                 return PrefUtil.getKeyInt("PROTECT_TEMP", 0);
-            case 4:
+            case GameProps.BUCKET:
                 return PrefUtil.getKeyInt("BUCKET_TEMP", 0);
-            case 5:
+            case GameProps.SBML_CHANCE:
                 return PrefUtil.getKeyInt("SBML_TEMP", 0);
         }
         return 0;
