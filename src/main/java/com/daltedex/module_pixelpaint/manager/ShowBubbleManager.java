@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.daltedex.module_pixelpaint.bean.Pixel;
 import com.daltedex.module_pixelpaint.bean.RoundData;
+import com.daltedex.module_pixelpaint.data.GameProps;
 import com.daltedex.module_pixelpaint.view.ToolView;
 
 import java.util.HashMap;
@@ -16,13 +17,10 @@ import java.util.Map;
 /**
  * Shows the hint bubble beside a prop for 3 s when its condition holds: the magic eraser when
  * the mistakes reach WRONG_COUNT, the bomb at each further BOMB_STEP painted cells, protect when
- * the chosen number still has PROTECT_CELLS cells to paint. Prop types: 0 bomb, 1 magic eraser,
- * 2 prompt, 3 protect, 4 bucket. The first progress report of a picture only sets the baseline.
+ * the chosen number still has PROTECT_CELLS cells to paint, each keyed by its GameProps type.
+ * The first progress report of a picture only sets the baseline.
  */
 public class ShowBubbleManager {
-    public static final int PROP_BOMB = 0;
-    public static final int PROP_MAGIC_ERASER = 1;
-    public static final int PROP_PROTECT = 3;
     static final int WRONG_COUNT = 3;
     static final int BOMB_STEP = 100;
     static final int PROTECT_CELLS = 20;
@@ -69,7 +67,7 @@ public class ShowBubbleManager {
         boolean reached = wrongCount >= WRONG_COUNT && lastWrongCount < WRONG_COUNT;
         lastWrongCount = wrongCount;
         if (!first && reached && progress < 1f) {
-            show(PROP_MAGIC_ERASER);
+            show(GameProps.MAGIC_ERASER);
         }
     }
 
@@ -80,7 +78,7 @@ public class ShowBubbleManager {
         boolean reached = level > lastBombLevel;
         lastBombLevel = level;
         if (!first && reached && level > 0) {
-            show(PROP_BOMB);
+            show(GameProps.BOMB);
         }
     }
 
@@ -98,7 +96,7 @@ public class ShowBubbleManager {
             }
         }
         if (left >= PROTECT_CELLS) {
-            show(PROP_PROTECT);
+            show(GameProps.PROTECT);
         }
     }
 
