@@ -166,7 +166,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Replaces the subscribe text with the price of an entry whose c() is "P1W", the ISO 8601 form
+     * Replaces the subscribe text with the price of an entry whose period is "P1W", the ISO 8601 form
      * of one week. If several match, the last one wins.
      */
     private void updateButtonText(List<SkuDetails> skuDetailsList) {
