@@ -144,22 +144,22 @@ public class DrawActGuideHelper
             int mNum = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 mLinearLayout.getChildAt(mNum).setEnabled(false);
-                mLinearLayout.getChildAt(i).setEnabled(true);
-                mNum = i;
+                mLinearLayout.getChildAt(position).setEnabled(true);
+                mNum = position;
                 playByPosition(mNum);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
