@@ -229,7 +229,6 @@ public class MainActivity extends BaseAppCompatActivity {
         // Called after setCustomTabView so the tabs are populated with the custom view.
         mSmartTabLayout.setViewPager(mViewPager);
 
-        mViewPager.getCurrentItem();
         // Set on the tab layout rather than the pager. The short sound plays for every page
         // change, whether from a swipe or a tab tap.
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

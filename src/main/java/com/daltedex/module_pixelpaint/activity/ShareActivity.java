@@ -269,7 +269,6 @@ public class ShareActivity extends BaseAppCompatActivity {
 
     private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Code 100 is matched in onRequestPermissionsResult below.
             requestPermissions(permissions, 100);

@@ -37,7 +37,6 @@ public class LotteryPrizeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
-        getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // A fixed 350 × 420 dp, whatever the screen width.
         lp.height = Util.dip2px(this.getContext(), 420);
