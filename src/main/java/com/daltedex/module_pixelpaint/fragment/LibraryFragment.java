@@ -704,9 +704,8 @@ public class LibraryFragment extends LazyFragment implements OnBackHandler {
     }
 
     /**
-     * The root width is used for both x and y. With width 1080 and hand
-     * width 120: normalImg is 270, handMarginLeft is 210, x is 210 + 135 = 345, and y is 270 + 135
-     * + 20dp in pixels.
+     * The root width is used for both x and y. With width 1080 and hand width 120: normalImg is
+     * 270, handMarginLeft is 210, x is 210 + 135 = 345, and y is 270 + 135 + 20dp in pixels.
      */
     private void startHintAnimation() {
         int width = mRootView.getWidth();
