@@ -193,8 +193,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private void runScaleAnimation() {
         ObjectAnimator obAnim1 = ObjectAnimator.ofFloat(mBtnAction, "scaleX", 1f, 1.05f, 0.9f);
         ObjectAnimator obAnim2 = ObjectAnimator.ofFloat(mBtnAction, "scaleY", 1f, 1.05f, 0.9f);
-        // The pulse runs until cancelAnimation. Each 800 ms cycle
-        // scales 1, then 1.05, then 0.9.
+        // The pulse runs until cancelAnimation. Each 800 ms cycle scales 1, then 1.05, then 0.9.
         obAnim1.setRepeatCount(ValueAnimator.INFINITE);
         obAnim2.setRepeatCount(ValueAnimator.INFINITE);
         mAnimatorSet.playTogether(obAnim1, obAnim2);
