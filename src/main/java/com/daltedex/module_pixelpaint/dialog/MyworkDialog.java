@@ -126,7 +126,7 @@ public class MyworkDialog extends Dialog {
                 // granted.
                 PermissionUtil.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionListener() {
                     @Override
-                    public void onPermissionGranted(String s) {
+                    public void onPermissionGranted(String permission) {
                         SoundManager.getSoundManager(getContext()).playShort(16);
                         // The flag is per instance. After one save, showing the same dialog again
                         // and saving only shows a toast.
@@ -148,12 +148,12 @@ public class MyworkDialog extends Dialog {
                     }
 
                     @Override
-                    public void onPermissionDenied(String s) {
+                    public void onPermissionDenied(String permission) {
                         toast(R.string.check_permission);
                     }
 
                     @Override
-                    public void onRequestComplete(List<String> list, List<String> list1) {
+                    public void onRequestComplete(List<String> authorizedPermissions, List<String> unauthorizedPermissions) {
                     }
                 });
             }
